@@ -1,0 +1,46 @@
+package com.alpha.nameonphoto.Activity;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.AdHelper;
+
+/**
+ * Second-tap handler. It renders the typed text with the chosen font and color, crops it to its
+ * drawn pixels, and adds it as a sticker.
+ */
+public class TextConfirmListener implements View.OnClickListener {
+    public final TextInputListener inputListener;
+
+    public TextConfirmListener(TextInputListener inputListener) {
+        this.inputListener = inputListener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The text view gets the current text, typeface and color, and is always centered.
+        this.inputListener.inputView.setText(this.inputListener.activity.textInput.getText().toString());
+        this.inputListener.inputView.setTypeface(this.inputListener.activity.currentTypeface);
+        this.inputListener.inputView.setTextColor(this.inputListener.activity.textColor2);
+        this.inputListener.inputView.setGravity(17);
+        // Empty text shows a long toast and leaves the dialog open.
+        if (this.inputListener.inputView.getText().toString().equals("")) {
+            Toast.makeText(this.inputListener.activity.getApplicationContext(), "add text first to continue", 1).show();
+            return;
+        }
+        // An unattached ImageView holds the drawing cache, so it can be measured and drawn at its
+        // own size.
+        ImageView imageView = new ImageView(this.inputListener.activity.getApplicationContext());
+        this.inputListener.inputView.buildDrawingCache();
+        imageView.setImageBitmap(this.inputListener.inputView.getDrawingCache());
+        imageView.setVisibility(View.GONE);
+        // Rendered with WRAP_CONTENT, then cropped so the sticker matches the drawn text; both
+        // results are also stored in AdHelper.textBitmap.
+        Bitmap e = AdHelper.textBitmap = PreviewActivity.renderViewToBitmap(imageView);
+        Bitmap cropped = AdHelper.textBitmap = this.inputListener.activity.cropToContent(e);
+        this.inputListener.activity.applyTextBitmap(cropped);
+        this.inputListener.activity.textDialog.dismiss();
+    }
+}
