@@ -28,12 +28,13 @@ import android.widget.Toast;
 import com.BaseActivity;
 import com.ColorAdapter;
 import com.ColorPickerDialog;
-import com.DrawableAdapter;
+import com.ImageAdapter;
 import com.StickerImageView;
 import com.StickerTextView;
-import com.StickerView;
+import com.StickerBase;
 import com.alpha.nameonphoto.View.HorizontalListView;
 import com.alpha.nameonphoto.View.SquareFrameLayout;
+import com.alpha.nameonphoto.ZookStart.ShareImage;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -347,8 +348,8 @@ public class Effect extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_effect);
 
-        getActionBarHelper().setShowHomeAsUp(true);
-        getActionBarHelper().setBarElevation(0);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(0);
 
         imageView = (ImageView) findViewById(R.id.image);
         textLayout = (LinearLayout) findViewById(R.id.layout_text);
@@ -427,7 +428,7 @@ public class Effect extends BaseActivity {
                 backgroundImgLayout.setVisibility(View.GONE);
                 textEditLayout.setVisibility(View.GONE);
                 textColorLayout.setVisibility(View.GONE);
-                stickerList.setAdapter(new DrawableAdapter(Effect.this, currentDrawables));
+                stickerList.setAdapter(new ImageAdapter(Effect.this, currentDrawables));
                 hasText = true;
             }
         });
@@ -439,7 +440,7 @@ public class Effect extends BaseActivity {
                 stickerList.setVisibility(View.VISIBLE);
                 textEditLayout.setVisibility(View.GONE);
                 textColorLayout.setVisibility(View.GONE);
-                stickerList.setAdapter(new DrawableAdapter(Effect.this, currentDrawables));
+                stickerList.setAdapter(new ImageAdapter(Effect.this, currentDrawables));
                 hasText = true;
             }
         });
@@ -452,7 +453,7 @@ public class Effect extends BaseActivity {
                 stickerList.setVisibility(View.GONE);
                 textEditLayout.setVisibility(View.GONE);
                 textColorLayout.setVisibility(View.GONE);
-                backgroundList.setAdapter(new DrawableAdapter(Effect.this, currentDrawables));
+                backgroundList.setAdapter(new ImageAdapter(Effect.this, currentDrawables));
             }
         });
 
@@ -551,7 +552,7 @@ public class Effect extends BaseActivity {
         stickerList.setVisibility(View.GONE);
         textEditLayout.setVisibility(View.GONE);
         textColorLayout.setVisibility(View.GONE);
-        backgroundList.setAdapter(new DrawableAdapter(Effect.this, currentDrawables));
+        backgroundList.setAdapter(new ImageAdapter(Effect.this, currentDrawables));
 
         loadBannerAd();
 
@@ -631,7 +632,7 @@ public class Effect extends BaseActivity {
         imageStick.setId(id);
         viewIds.add(id);
         imageStick.setImageResource(i);
-        imageStick.setOnHideListener(new StickerView.OnHideListener() {
+        imageStick.setOnHideListener(new StickerBase.OnHideListener() {
             public void onHide(int i) {
                 for (int i2 = 0; i2 < viewIds.size(); i2++) {
                     View findViewById = linearLayout.findViewById(viewIds.get(i2));
@@ -648,7 +649,7 @@ public class Effect extends BaseActivity {
                 }
             }
         });
-        imageStick.setOnSelectListener(new StickerView.OnSelectListener() {
+        imageStick.setOnSelectListener(new StickerBase.OnSelectListener() {
             public void onSelect(int i) {
                 for (int i2 = 0; i2 < viewIds.size(); i2++) {
                     // This first clears the handles on every image sticker, then the id match
@@ -701,7 +702,7 @@ public class Effect extends BaseActivity {
         stickerText.setId(id);
         viewIds.add(id);
         stickerText.setText(str);
-        stickerText.setOnHideListener(new StickerView.OnHideListener() {
+        stickerText.setOnHideListener(new StickerBase.OnHideListener() {
             public void onHide(int i) {
                 for (int i2 = 0; i2 < viewIds.size(); i2++) {
                     View findViewById = linearLayout.findViewById(viewIds.get(i2));
@@ -721,7 +722,7 @@ public class Effect extends BaseActivity {
                 }
             }
         });
-        stickerText.setOnSelectListener(new StickerView.OnSelectListener() {
+        stickerText.setOnSelectListener(new StickerBase.OnSelectListener() {
             public void onSelect(int i) {
                 for (int i2 = 0; i2 < viewIds.size(); i2++) {
                     // This mirrors the image-sticker version. Only StickerTextView children are
@@ -760,7 +761,7 @@ public class Effect extends BaseActivity {
     public final void showColorPicker(boolean z) {
         // The dialog opens with the last colour confirmed here. Cancel leaves both textColor and
         // the sticker unchanged.
-        new ColorPickerDialog(this, this.textColor, z, new ColorPickerDialog.OnColorListener() {
+        new ColorPickerDialog(this, this.textColor, z, new ColorPickerDialog.OnColorPickedListener() {
             public void onCancel(ColorPickerDialog dialog) {
             }
 

@@ -23,7 +23,7 @@ public class AfterAdAction implements AdCallback {
 
         MyApplication.getInstance().setCurrentActivity(activity);
         MyApplication.isAdAllowed = false;
-        MyApplication.getInstance().setListener(null);
+        MyApplication.getInstance().setProgressListener(null);
         AdHelper.getInstance().showInterstitial(activity, new ActivityLaunchListener(this));
 
     }

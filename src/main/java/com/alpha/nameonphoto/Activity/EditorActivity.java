@@ -841,7 +841,7 @@ public class EditorActivity extends BaseActivity {
 				AdHelper.getInstance().showInterstitial(EditorActivity.this, new AdHelper.AdShowListener() {
 					
 					@Override
-					public void onAdFinished() {
+					public void onAdClosed() {
 						Intent in = new Intent(EditorActivity.this,
 								ShareImage.class);
 						in.putExtra("img", imageFile.getAbsolutePath());

@@ -38,12 +38,11 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.alpha.nameonphoto.photovideomaker.Views.HorizontalListView;
+import com.alpha.nameonphoto.View.HorizontalListView;
 import com.FilterProcessor;
 import com.LayoutIds;
 import com.ImageEffects;
 import com.StickerView;
-import com.StickerAdapter;
 import com.EffectIconAdapter;
 import com.AppStorage;
 import com.FontAdapter;
@@ -72,7 +71,7 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 	public boolean contrastEnabled = false;
 	public ImageView previewView;
 	public int selectedThumbIndex;
-	public String indexExtra;
+	public int indexExtra;
 	public String imagePath;
 	public Bitmap decodedBitmap;
 	public SeekBar blurSeekBar, brightnessSeekBar, contrastSeekBar,
@@ -324,7 +323,7 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 			public void onMovedToFront(StickerView stickerView) {
 				int currentIndex = FXActivity.this.stickerViews.indexOf(stickerView);
 				if (currentIndex != FXActivity.this.stickerViews.size()-1) {
-					FXActivity.this.stickerViews.add(FXActivity.this.stickerViews.size(), FXActivity.this.stickerViews.remove(currentIndex));
+					FXActivity.this.stickerViews.add(FXActivity.this.stickerViews.remove(currentIndex));
 				}
 			}
 		});
@@ -361,7 +360,7 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 			public void onMovedToFront(StickerView stickerView) {
 				int currentIndex = stickerViews.indexOf(stickerView);
 				if (currentIndex != stickerViews.size()-1) {
-					stickerViews.add(stickerViews.size(), stickerViews.remove(currentIndex));
+					stickerViews.add(stickerViews.remove(currentIndex));
 				}
 			}
 		});
@@ -490,7 +489,7 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 		imgList.add(Integer.valueOf(DrawableIds2.filterThumb));
 		imgList.add(Integer.valueOf(DrawableIds2.filterThumb));
 	
-		this.filterList.setAdapter(new StickerAdapter(this, imgList));
+		this.filterList.setAdapter(new EffectIconAdapter(this, imgList));
 		this.filterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView parent, View v, int position,
@@ -807,7 +806,7 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 		this.stickerViews = new ArrayList<>();
 		this.previewView = (ImageView) this.findViewById(ViewIds.previewView);
 		this.imagePath = this.getIntent().getStringExtra("imagePath");
-		this.indexExtra = this.getIntent().getStringExtra("index");
+		this.indexExtra = this.getIntent().getIntExtra("index", -1);
 
 		this.decodedBitmap = BitmapFactory.decodeFile(this.imagePath);
 		this.baseBitmap = decodedBitmap;

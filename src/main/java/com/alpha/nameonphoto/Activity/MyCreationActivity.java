@@ -96,7 +96,7 @@ public class MyCreationActivity extends BaseActivity implements VideoListAdapter
         });
 
 
-        AdHelper.showAd(this,createFab,StringIds.createFabText,1,true,4,false,-2,-2, 3000);
+        AdHelper.showTooltip(this,createFab,StringIds.createFabText,1,true,4,false,-2,-2, 3000);
 
     }
 

@@ -42,22 +42,22 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ak;
-import com.alpha.nameonphoto.Services.CreateVideoService;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.alpha.nameonphoto.Services.VideoProAsync;
 import com.alpha.nameonphoto.Services.ImageCreatorService;
 import com.alpha.nameonphoto.Utils.MyApplication;
-import com.alpha.nameonphoto.photovideomaker.Views.HorizontalListView;
+import com.alpha.nameonphoto.View.HorizontalListView;
 import com.alpha.nameonphoto.photovideomaker.Views.PreviewImageView;
-import com.au0;
-import com.bumptech.glide.a;
-import com.cm0;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.BitmapScaler;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdView;
 import com.ImageItem;
 import com.ThemeAdapter;
 import com.AdHelper;
-import com.l40;
+import com.bumptech.glide.signature.MediaStoreSignature;
 import com.LayoutIds;
 import com.StickerView;
 import com.EffectIconAdapter;
@@ -66,11 +66,11 @@ import com.MusicTrack;
 import com.AppStorage;
 import com.FontAdapter;
 import com.MenuIds;
-import com.ph0;
+import com.bumptech.glide.RequestManager;
 import com.AudioAsset;
 import com.BaseActivity;
 import com.DrawableIds2;
-import com.th0;
+import com.bumptech.glide.request.RequestOptions;
 import com.StringIds;
 import com.ViewIds;
 
@@ -159,7 +159,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     public float secondsPerImage = 2.0f;
     public LinearLayout bottomPanel;
     public HorizontalListView speedList;
-    public ph0 requestManager;
+    public RequestManager requestManager;
     public ArrayList effectResIds = new ArrayList();
     public ImageView exportButton;
     /**
@@ -235,7 +235,6 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     MediaPlayer mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(audioFile.getAbsolutePath());
                     mediaPlayer.setAudioStreamType(3);
-                    mediaPlayer.prepare();
                     final MusicTrack track = new MusicTrack();
                     track.path = audioFile.getAbsolutePath();
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -245,6 +244,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                             mp.stop();
                         }
                     });
+                    mediaPlayer.prepare();
                     track.name = "instrument.mp3";
                     PreviewActivity.this.app.setMusicData(track);
                 }
@@ -306,7 +306,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             PreviewActivity.this.playPauseIcon.setImageDrawable(PreviewActivity.this.getResources().getDrawable(DrawableIds2.icPause));
             this.running = false;
             PreviewActivity.this.resumeMusic();
-            // At 2.0 s per image the tick delay is 100 ms.
+            // At 2.0 s per image the tick delay is 100 ms; a pending tick is dropped so one chain runs.
+            PreviewActivity.this.handler.removeCallbacks(PreviewActivity.this.playbackTicker);
             PreviewActivity.this.handler.postDelayed(PreviewActivity.this.playbackTicker, (long) Math.round(PreviewActivity.this.secondsPerImage * 50.0f));
             // Resuming also closes any edit state, and restarts frame creation if the service had
             // already finished.
@@ -426,7 +427,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     public final void loadProjectData() {
         this.secondsPerImage = this.app.getSecondsPerImage();
         this.inflater = LayoutInflater.from(this);
-        this.requestManager = a.w(this);
+        this.requestManager = Glide.with(this);
         this.imageItems = this.app.getSelectedImages();
         // 30 ticks per image, measured between first and last image: 5 images give a max of 120.
         this.timelineSeekBar.setMax((this.imageItems.size() - 1) * 30);
@@ -437,7 +438,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // Shows the first selected image as a placeholder until frames arrive; load errors,
         // including an empty list, are ignored.
         try {
-            a.w(this).q(((ImageItem) this.imageItems.get(0)).getImagePath()).p0(this.previewImage);
+            Glide.with(this).load(((ImageItem) this.imageItems.get(0)).getImagePath()).into(this.previewImage);
         } catch (Exception e) {
         }
         // fontList is the sticker strip: its items are the effectResIds drawables.
@@ -516,14 +517,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             // activeOverlay is always set here, because selectOverlay runs as each sticker is
             // added.
             @Override
-            public void onEdit(StickerView textSticker) {
+            public void onSelected(StickerView textSticker) {
                 PreviewActivity.this.activeOverlay.setInEdit(false);
                 PreviewActivity.this.activeOverlay = textSticker;
                 PreviewActivity.this.activeOverlay.setInEdit(true);
             }
 
             @Override
-            public void onDeleteClick(StickerView textSticker) {
+            public void onDeleted(StickerView textSticker) {
                 PreviewActivity.this.textOverlays.remove(textSticker);
                 PreviewActivity.this.overlayLayer.removeView(textSticker);
             }
@@ -531,10 +532,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             // Moves the sticker to the end of textOverlays. Only the list order changes; the view
             // order in overlayLayer is left as is.
             @Override
-            public void onTop(StickerView textSticker) {
+            public void onMovedToFront(StickerView textSticker) {
                 int index = PreviewActivity.this.textOverlays.indexOf(textSticker);
                 if (index != PreviewActivity.this.textOverlays.size() - 1) {
-                    PreviewActivity.this.textOverlays.add(PreviewActivity.this.textOverlays.size(), (StickerView) PreviewActivity.this.textOverlays.remove(index));
+                    PreviewActivity.this.textOverlays.add((StickerView) PreviewActivity.this.textOverlays.remove(index));
                 }
             }
         });
@@ -552,23 +553,23 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         sticker.setBitmap(bitmap);
         sticker.setOperationListener(new StickerView.OperationListener() {
             @Override
-            public void onEdit(StickerView textSticker) {
+            public void onSelected(StickerView textSticker) {
                 PreviewActivity.this.activeOverlay.setInEdit(false);
                 PreviewActivity.this.activeOverlay = textSticker;
                 PreviewActivity.this.activeOverlay.setInEdit(true);
             }
 
             @Override
-            public void onDeleteClick(StickerView textSticker) {
+            public void onDeleted(StickerView textSticker) {
                 PreviewActivity.this.textOverlays.remove(textSticker);
                 PreviewActivity.this.overlayLayer.removeView(textSticker);
             }
 
             @Override
-            public void onTop(StickerView textSticker) {
+            public void onMovedToFront(StickerView textSticker) {
                 int index = PreviewActivity.this.textOverlays.indexOf(textSticker);
                 if (index != PreviewActivity.this.textOverlays.size() - 1) {
-                    PreviewActivity.this.textOverlays.add(PreviewActivity.this.textOverlays.size(), (StickerView) PreviewActivity.this.textOverlays.remove(index));
+                    PreviewActivity.this.textOverlays.add((StickerView) PreviewActivity.this.textOverlays.remove(index));
                 }
             }
         });
@@ -654,15 +655,15 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         MyApplication.videoImages.clear();
         this.handler.removeCallbacks(this.playbackTicker);
         this.playbackTicker.resetPlayback();
-        a.d(this).c();
+        Glide.get(this).clearMemory();
         new Thread() {
             @Override
             public void run() {
-                a.d(PreviewActivity.this).b();
+                Glide.get(PreviewActivity.this).clearDiskCache();
             }
         }.start();
         AppStorage.deleteTempFiles();
-        this.requestManager = a.w(this);
+        this.requestManager = Glide.with(this);
         this.playControls.setVisibility(View.VISIBLE);
         copyMusicAsset();
     }
@@ -692,17 +693,17 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 if (this.timelineSeekBar.getProgress() < this.timelineSeekBar.getSecondaryProgress()) {
                     // Keeps the index inside the rendered frames list.
                     this.playbackPosition %= MyApplication.videoImages.size();
-                    ph0 rm = this.requestManager;
+                    RequestManager rm = this.requestManager;
                     System.out.println("IMAGES->" + ((String) MyApplication.videoImages.get(this.playbackPosition)));
                     // The time-based signature changes on every load, so a path reused after a
                     // restart is not served from an older cached image.
-                    rm.j().t0((String) MyApplication.videoImages.get(this.playbackPosition)).a(((th0) new th0().W(new l40("image/*", System.currentTimeMillis(), 0))).f(ak.d)).m0(new cm0() {
+                    rm.asBitmap().load((String) MyApplication.videoImages.get(this.playbackPosition)).apply(((RequestOptions) new RequestOptions().signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0))).diskCacheStrategy(DiskCacheStrategy.NONE)).into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void e(Object resource, au0 transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             showBitmap((Bitmap) resource, transition);
                         }
 
-                        public void showBitmap(Bitmap resource, au0 transition) {
+                        public void showBitmap(Bitmap resource, Transition<? super Bitmap> transition) {
                             PreviewActivity.this.previewImage.setImageBitmap(resource);
                         }
                     });
@@ -721,7 +722,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         } catch (Exception e) {
             // Any failure, such as an empty frames list, only swaps in a fresh request manager;
             // the tick is lost.
-            this.requestManager = a.w(this);
+            this.requestManager = Glide.with(this);
         }
     }
 
@@ -777,8 +778,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             System.gc();
         } catch (Exception e2) {
         }
-        startService(new Intent(this, CreateVideoService.class));
-        AdHelper.getInstance().showInterstitial(this, new AdHelper.AdCallback() {
+        startService(new Intent(this, VideoProAsync.class));
+        AdHelper.getInstance().showInterstitial(this, new AdHelper.AdShowListener() {
             @Override
             public void onAdClosed() {
                 Intent intent = new Intent(PreviewActivity.this.app, ProgressActivity.class);
@@ -1100,23 +1101,23 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, 1, 0, false);
         GridLayoutManager glm = new GridLayoutManager(this, 1, 0, false);
         this.themeList.setLayoutManager(mLayoutManager);
-        this.themeList.setItemAnimator(new androidx.recyclerview.widget.c());
+        this.themeList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         this.themeList.setAdapter(this.themeAdapter);
         this.thumbnailAdapter = new ImageThumbAdapter(this);
         this.effectList.setLayoutManager(glm);
-        this.effectList.setItemAnimator(new androidx.recyclerview.widget.c());
+        this.effectList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         this.effectList.setAdapter(this.thumbnailAdapter);
     }
 
     /**
-     * Requests 104 (swap) and 105 (image picker) are handled on RESULT_CANCELED (0); request 103
-     * (music) only on RESULT_OK (-1).
+     * Request 104 (swap) is handled on any result, 105 (image picker) on RESULT_CANCELED (0); request
+     * 103 (music) only on RESULT_OK (-1).
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         this.app.isEditing = false;
-        if (resultCode == 0) {
+        if (resultCode == 0 || requestCode == 104) {
             if (requestCode == 104) {
                 if (hasSelectionChanged()) {
                     // Changed order: stops frame creation, then restarts it from scratch 1 s later

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alpha.nameonphoto.Services.CreateVideoService;
+import com.alpha.nameonphoto.Services.VideoProAsync;
 import com.alpha.nameonphoto.Utils.MyApplication;
 import com.alpha.nameonphoto.Utils.Native.TemplateView;
 import com.alpha.nameonphoto.photovideomaker.Views.CircularFillableLoaders;
@@ -191,7 +191,7 @@ public class ProgressActivity extends BaseActivity implements ProgressDisplay {
     public void onDestroy() {
         super.onDestroy();
         myApplication.setProgressListener(null);
-        if (MyApplication.isServiceRunning(this, CreateVideoService.class)) {
+        if (MyApplication.isServiceRunning(this, VideoProAsync.class)) {
             finish();
         }
     }

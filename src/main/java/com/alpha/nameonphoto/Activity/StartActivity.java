@@ -41,10 +41,10 @@ import com.AdHelper;
 import com.LayoutIds;
 import com.MenuIds;
 import com.PermissionActivity;
-import com.ru;
+import com.google.gson.Gson;
 import com.DrawableIds2;
 import com.NativeAdStyle;
-import com.uu0;
+import com.google.gson.reflect.TypeToken;
 import com.StringIds;
 import com.ViewIds;
 
@@ -103,8 +103,8 @@ public class StartActivity extends PermissionActivity {
      * Reads the list saved under key in the default preferences.
      */
     public static ArrayList loadSavedList(Context context, String key) {
-        return (ArrayList) new ru().i(PreferenceManager.getDefaultSharedPreferences(context).getString(key, null), new uu0<ArrayList<AppItem>>() {
-        }.e());
+        return (ArrayList) new Gson().fromJson(PreferenceManager.getDefaultSharedPreferences(context).getString(key, null), new TypeToken<ArrayList<AppItem>>() {
+        }.getType());
     }
 
     /**
@@ -113,7 +113,7 @@ public class StartActivity extends PermissionActivity {
      */
     public static void saveList(Context context, String key, ArrayList<AppItem> list) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putString(key, new ru().q(list));
+        editor.putString(key, new Gson().toJson(list));
         editor.apply();
     }
 
@@ -249,19 +249,19 @@ public class StartActivity extends PermissionActivity {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             };
         }
-        W().t(0.0f);
+        getSupportActionBar().setElevation(0f);
         recyclerView = (RecyclerView) findViewById(ViewIds.appList);
         adapter = new AppListAdapter(mainAppList, true);
          // Three columns.
          GridLayoutManager grid = new GridLayoutManager(this, 3) {
             @Override
-            public boolean l() {
+            public boolean canScrollVertically() {
                 return true;
             }
         };
-        recyclerView.k(new RecyclerView.s() {
+        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
-            public boolean a(RecyclerView rv, MotionEvent e) {
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
 
                 // During a drag the parent is asked not to intercept, so the scroll gesture stays
                 // with the list.
@@ -272,12 +272,12 @@ public class StartActivity extends PermissionActivity {
             }
 
             @Override
-            public void e(boolean disallowIntercept) {
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
             }
 
             @Override
-            public void c(RecyclerView rv, MotionEvent e) {
+            public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
             }
         });

@@ -57,7 +57,7 @@ public class SwapActivity extends BaseActivity {
         recyclerView.setItemAnimator(itemAnimator);
         recyclerView.setEmptyView(findViewById(ViewIds.list_empty));
         recyclerView.setAdapter(adapter);
-        recyclerView.k(new ItemClickListener(this, new ItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new ItemClickListener(this, new ItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -72,11 +72,11 @@ public class SwapActivity extends BaseActivity {
                 // the tapped position.
                 selectedItem = adapter.getItem(position);
                 selectedIndex = position;
-                AdHelper.getInstance().showAd(SwapActivity.this, new AdHelper.AdShowListener() {
+                AdHelper.getInstance().showInterstitial(SwapActivity.this, new AdHelper.AdShowListener() {
                     @Override
-                    public void onComplete() {
+                    public void onAdClosed() {
                         Intent intent1 = new Intent(SwapActivity.this, FXActivity.class);
-                        intent1.putExtra("imagePath", selectedItem.getPath());
+                        intent1.putExtra("imagePath", selectedItem.getImagePath());
                         intent1.putExtra("index", selectedIndex);
                         // Request code 123 must match the check in onActivityResult.
                         startActivityForResult(intent1, 123);
@@ -98,7 +98,7 @@ public class SwapActivity extends BaseActivity {
      * Edit mode is cleared before either exit path.
      */
     public final void exitEditor() {
-        app.isEditMode = false;
+        app.isEditing = false;
         // When opened from the preview, the caller gets RESULT_OK and is reused; otherwise the
         // output is discarded and a new preview is started.
         if (fromPreview) {
@@ -128,7 +128,7 @@ public class SwapActivity extends BaseActivity {
             // it keeps its old path.
             if (data.getBooleanExtra("isSave", false)) {
                 String path = data.getStringExtra("path");
-                selectedItem.setPath(path);
+                selectedItem.imagePath = path;
             }
         }
     }
@@ -151,7 +151,7 @@ public class SwapActivity extends BaseActivity {
         fromPreview = getIntent().hasExtra("extra_from_preview");
         app = MyApplication.getInstance();
         // Set on every create; only exitEditor clears it, so a plain back press leaves it true.
-        app.isEditMode = true;
+        app.isEditing = true;
         findRecyclerView();
         setupRecyclerView();
 
@@ -207,14 +207,14 @@ public class SwapActivity extends BaseActivity {
         super.onResume();
         super.onRestart();
         if (adapter != null)
-            adapter.i();
+            adapter.notifyDataSetChanged();
 
     }
     public ItemTouchHelper.Callback touchCallback =
             new ItemTouchHelper.Callback() {
                 @Override
                 public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                    return ItemTouchHelper.Callback.s(2, 51);
+                    return ItemTouchHelper.Callback.makeFlag(2, 51);
                 }
 
                 @Override
@@ -228,7 +228,7 @@ public class SwapActivity extends BaseActivity {
                 // a move from 5 to 2 leaves it at 2.
                 @Override
                 public void onMoved(RecyclerView r, RecyclerView.ViewHolder viewHolder, int source, RecyclerView.ViewHolder target, int destination, int width, int height) {
-                    adapter.moveItem(viewHolder.j(), target.j());
+                    adapter.moveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
                     // remember the lowest position touched by a move
                     MyApplication.minChangedPosition = Math.min(MyApplication.minChangedPosition, Math.min(source, destination));
                     // Any move sets this flag; nothing in this class clears it.
@@ -236,16 +236,16 @@ public class SwapActivity extends BaseActivity {
                 }
 
                 @Override
-                public void A(RecyclerView.ViewHolder viewHolder, int i) {
+                public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
 
                 }
 
                 @Override
-                public void z(RecyclerView.ViewHolder viewHolder, int actionState) {
+                public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
                     // Acts only when the drag ends and the state returns to idle, not when it
                     // starts.
                     if (ItemTouchHelper.ACTION_STATE_IDLE == actionState) {
-                        adapter.i();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             };

@@ -48,7 +48,7 @@ public class VideoProAsync extends IntentService {
 
     public NotificationManager notificationManager;
     public float totalDuration;
-    public String timePattern = "\\btime=\\arrayList\\d\\d:\\d\\d:\\d\\d.\\d\\d";
+    public String timePattern = "\\btime=\\d\\d:\\d\\d:\\d\\d.\\d\\d";
     public File audioFile, audioListFile;
     public MyApplication app;
     public NotificationHelper.NotificationBuilder notificationBuilder;
@@ -58,7 +58,7 @@ public class VideoProAsync extends IntentService {
         localIntent.putExtra(Intent.EXTRA_TEXT, paramString);
         // FLAG_CANCEL_CURRENT drops an earlier PendingIntent, so the extra holds the latest output
         // path.
-        PendingIntent activity = PendingIntent.getActivity(this, 0, localIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent activity = PendingIntent.getActivity(this, 0, localIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Resources localResources = getResources();
         NotificationHelper.NotificationBuilder localNotificationBuilder = new NotificationHelper.NotificationBuilder(this);
         localNotificationBuilder.contentIntent(activity).smallIconId(DrawableIds.notificationIcon).largeIcon(BitmapFactory.decodeResource(localResources, DrawableIds.notificationIcon)).when(System.currentTimeMillis()).sound(true).title(getResources().getString(StringIds.videoCreatedTitle)).body("Video Created");
@@ -76,7 +76,7 @@ public class VideoProAsync extends IntentService {
         System.out.println("PRO==2");
         // Length in seconds, one second shorter than frames times images. Example: 2 s per frame
         // and 5 images give 9. createAudio reads this value, so it must be set first.
-        totalDuration = app.getFrameDuration() * app.getSelectedImages().size() - ((float) 1);
+        totalDuration = app.getSecondsPerImage() * app.getSelectedImages().size() - ((float) 1);
         System.out.println("PRO==3");
         createAudio();
         System.out.println("PRO==4");
@@ -104,7 +104,7 @@ public class VideoProAsync extends IntentService {
         {
             // Without music there is no audio input and no -t limit. The input rate is 30 / frame
             // duration, for example 15.0 for 2 s.
-            cmd = new String[]{"/data/data/com.abc.photovideomaker/ffmpeg", "-r", String.valueOf(30.0f / app.getFrameDuration()), "-f", "concat", "-i", listPath, "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", outputPath};
+            cmd = new String[]{"/data/data/" + getPackageName() + "/ffmpeg", "-r", String.valueOf(30.0f / app.getSecondsPerImage()), "-f", "concat", "-safe", "0", "-i", listPath, "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", outputPath};
             System.out.println("PRO==10");
         }
         else if (app.getFrameResId() != -1) {
@@ -121,7 +121,7 @@ public class VideoProAsync extends IntentService {
                     // Scaled only when the size differs from the video size, so the overlay at 0:0
                     // covers the whole picture.
                     if ((localBitmap.getWidth() != MyApplication.videoWidth) || (localBitmap.getHeight() != MyApplication.videoHeight))
-                        localBitmap = BitmapScaler.resize(localBitmap, MyApplication.videoWidth, MyApplication.videoHeight);
+                        localBitmap = BitmapScaler.scale(localBitmap, MyApplication.videoWidth, MyApplication.videoHeight);
                     FileOutputStream localFileOutputStream = new FileOutputStream(localFile1);
                     localBitmap.compress(Bitmap.CompressFormat.PNG, 100, localFileOutputStream);
                     localFileOutputStream.flush();
@@ -133,10 +133,10 @@ public class VideoProAsync extends IntentService {
             }
             System.out.println("PRO==13");
             // -t cuts the repeated audio and the output to totalDuration.
-            cmd = new String[]{"/data/data/com.abc.photovideomaker/ffmpeg", "-r", String.valueOf(30.0f / app.getFrameDuration()), "-f", "concat", "-safe", "0", "-i", listPath, "-i", AppStorage.frameFile.getAbsolutePath(), "-i", this.audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", String.valueOf(30.0f / app.getFrameDuration()), "-t", String.valueOf(this.totalDuration), "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", outputPath};
+            cmd = new String[]{"/data/data/" + getPackageName() + "/ffmpeg", "-r", String.valueOf(30.0f / app.getSecondsPerImage()), "-f", "concat", "-safe", "0", "-i", listPath, "-i", AppStorage.frameFile.getAbsolutePath(), "-i", this.audioFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-strict", "experimental", "-r", String.valueOf(30.0f / app.getSecondsPerImage()), "-t", String.valueOf(this.totalDuration), "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", outputPath};
         } else {
             System.out.println("PRO==14");
-            cmd = new String[]{"/data/data/com.abc.photovideomaker/ffmpeg", "-r", String.valueOf(30.0f / app.getFrameDuration()), "-f", "concat", "-safe", "0", "-i", listPath, "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", String.valueOf(totalDuration), "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", outputPath};
+            cmd = new String[]{"/data/data/" + getPackageName() + "/ffmpeg", "-r", String.valueOf(30.0f / app.getSecondsPerImage()), "-f", "concat", "-safe", "0", "-i", listPath, "-i", audioFile.getAbsolutePath(), "-strict", "experimental", "-r", "30", "-t", String.valueOf(totalDuration), "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-ac", "2", outputPath};
         }
 
 
@@ -204,25 +204,25 @@ public class VideoProAsync extends IntentService {
         System.out.println("FINISH==2");
         final String finalVideoPath = outputPath;
         System.out.println("PRO==23");
-        // The listener is called on the main thread. setProgress(100) comes before onComplete.
+        // The listener is called on the main thread. onCreateProgress(100) comes before onVideoReady.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 ProgressDisplay localProgressDisplay = VideoProAsync.this.app.getProgressListener();
                 if (localProgressDisplay != null) {
 
                     System.out.println("PRO==24");
-                    localProgressDisplay.setProgress(100.0f);
-                    localProgressDisplay.onComplete(finalVideoPath);
+                    localProgressDisplay.onCreateProgress(100.0f);
+                    localProgressDisplay.onVideoReady(finalVideoPath);
                     System.out.println("FINISH==");
                 }
             }
         });
         // Runs after the post and may run before the Runnable. The Runnable uses only
         // finalVideoPath.
-        AppStorage.cleanup();
+        AppStorage.deleteTempFiles();
 
         // Clears the frame so the next run starts without one.
-        app.setSelectedFrame(-1);
+        app.setFrame(-1);
 
         stopSelf();
 
@@ -411,7 +411,7 @@ public class VideoProAsync extends IntentService {
                 ProgressDisplay listener = VideoProAsync.this.app.getProgressListener();
                 if (listener != null) {
                     Log.e("timeToatal", "progress __" + percent);
-                    listener.setProgress(((float) percent));
+                    listener.onCreateProgress(((float) percent));
                 }
             }
         });

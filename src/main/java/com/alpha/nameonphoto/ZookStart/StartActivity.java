@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alpha.nameonphoto.Effect;
-import com.alpha.nameonphoto.Library;
+import com.alpha.nameonphoto.Activity.MyAlbumCreated;
 import com.alpha.nameonphoto.R;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -42,13 +42,13 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
-import com.ApiClient;
+import com.HttpHelper;
 import com.AppItem;
 import com.AppListAdapter;
-import com.BaseActivity;
-import com.JsonMapper;
-import com.PermissionCallback;
-import com.TypeCapture;
+import com.PermissionActivity;
+import com.google.gson.Gson;
+import com.AdCallback;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,7 +58,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StartActivity extends BaseActivity {
+public class StartActivity extends PermissionActivity {
 
 
     public static ArrayList<AppItem> mainApps = new ArrayList<>();
@@ -81,13 +81,13 @@ public class StartActivity extends BaseActivity {
 
 
     /**
-     * Returns whatever JsonMapper makes of the stored string, or of null when the key was never
+     * Returns whatever Gson makes of the stored string, or of null when the key was never
      * saved; callers treat both a null and an empty result as "no cached list".
      */
     public static ArrayList<AppItem> loadAppList(Context c, String key) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(c);
         String json = preferences.getString(key, null);
-        return (ArrayList<AppItem>) new JsonMapper().fromJson(json, new TypeCapture<ArrayList<AppItem>>() {
+        return (ArrayList<AppItem>) new Gson().fromJson(json, new TypeToken<ArrayList<AppItem>>() {
         }.getType());
     }
 
@@ -99,7 +99,7 @@ public class StartActivity extends BaseActivity {
     public static void saveAppList(Context c, String key, ArrayList<AppItem> list) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(c);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(key, new JsonMapper().toJson(list));
+        editor.putString(key, new Gson().toJson(list));
         editor.apply();
     }
 
@@ -141,13 +141,13 @@ public class StartActivity extends BaseActivity {
 
     public void startWithStoragePermission(final Class activityClass) {
 
-        withPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionCallback() {
+        checkPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new AdCallback() {
             @Override
-            public void onPermissionDenied() {
+            public void onDenied() {
             }
 
             @Override
-            public void onPermissionGranted() {
+            public void onGranted() {
                 Intent intent = new Intent(StartActivity.this, activityClass);
                 // CLEAR_TOP removes any activities above an existing instance of the target;
                 // denied or blocked permission leaves the user on this screen.
@@ -156,7 +156,7 @@ public class StartActivity extends BaseActivity {
             }
 
             @Override
-            public void onPermissionBlocked() {
+            public void onPermanentlyDenied() {
             }
         });
     }
@@ -278,7 +278,7 @@ public class StartActivity extends BaseActivity {
      */
     public final void openMoreApps() {
         try {
-            final Uri marketUri = Uri.parse(mainApps.get(0).getMoreAppsLink());
+            final Uri marketUri = Uri.parse(mainApps.get(0).getAccLink());
             Intent intent = new Intent(Intent.ACTION_VIEW, marketUri);
             try {
                 startActivity(intent);
@@ -348,12 +348,12 @@ public class StartActivity extends BaseActivity {
 
         loadNativeAd();
 
-        x().t(0.0F);
+        getSupportActionBar().setElevation(0f);
         appRecyclerView = findViewById(R.id.listAppListFooter);
         appAdapter = new AppListAdapter(mainApps, true);
         GridLayoutManager layoutManager2 = new GridLayoutManager(this, 3) {
             @Override
-            public boolean l() {
+            public boolean canScrollVertically() {
                 return true;
             }
         };
@@ -397,7 +397,7 @@ public class StartActivity extends BaseActivity {
         {
             public void onClick(View v) {
 
-                startWithStoragePermission(Library.class);
+                startWithStoragePermission(MyAlbumCreated.class);
 
             }
         });
@@ -551,7 +551,7 @@ public class StartActivity extends BaseActivity {
         @Override
         public String doInBackground(String... params) {
 
-            ApiClient.request("", "partner_apps.php", false, new ApiClient.ResponseListener() {
+            HttpHelper.request("", "partner_apps.php", false, new HttpHelper.ResponseCallback() {
                 @Override
                 public void onFailure(int responseCode, String responseString) {
                 }
@@ -573,10 +573,10 @@ public class StartActivity extends BaseActivity {
                             String appImageSource = innerObject.getString("app_icon");
                             String moreApps = innerObject.getString("acc_link");
 
-                            app.setIconUrl(appImageSource);
+                            app.setAppIcon(appImageSource);
                             app.setAppLink(appLink);
                             app.setAppName(appName);
-                            app.setAccountLink(moreApps);
+                            app.setAccLink(moreApps);
 
                             // Skip this app itself
                             if (!appLink.contains(getPackageName())) {

@@ -1,0 +1,12 @@
+// Stand-in for the Meta Audience Network ad SDK: no ad ever fills, every load reports its failure.
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}
