@@ -1,16 +1,22 @@
 package com.alpha.nameonphoto.Activity;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.AppStorage;
+import com.DrawableIds2;
 import com.ImageItem;
 import com.ViewIds;
+import com.alpha.nameonphoto.Services.VideoProAsync;
 import com.alpha.nameonphoto.Utils.MyApplication;
 import com.bumptech.glide.Glide;
 
@@ -37,8 +43,7 @@ public class PreviewExtrasTest {
         Glide.tearDown();
     }
 
-    @Test
-    public void textDialogRulesAndStickerOrder() throws Exception {
+    private static PreviewActivity openPreview() throws Exception {
         MyApplication app = MyApplication.getInstance();
         app.getSelectedImages().add(new ImageItem(FXActivityTest.photo(Color.RED)));
         app.getSelectedImages().add(new ImageItem(FXActivityTest.photo(Color.BLUE)));
@@ -47,6 +52,40 @@ public class PreviewExtrasTest {
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
         PreviewActivity p = Robolectric.buildActivity(PreviewActivity.class).setup().get();
         FXActivityTest.idle();
+        return p;
+    }
+
+    @Test
+    public void bundledMusicKeepsItsLengthAndExportFlattensFrameAndStickers() throws Exception {
+        PreviewActivity p = openPreview();
+        MyApplication app = MyApplication.getInstance();
+        assertEquals(new File(AppStorage.musicDir, "instrument.mp3").getAbsolutePath(), app.getMusicData().path);
+        assertEquals(3000, app.getMusicData().duration);
+
+        p.setEffectIcon(DrawableIds2.frame1);
+        p.findViewById(ViewIds.stickerButton).performClick();
+        ((ViewGroup) ((ViewGroup) p.findViewById(ViewIds.stickerList)).getChildAt(0)).getChildAt(0).performClick();
+        FXActivityTest.idle();
+        p.findViewById(ViewIds.exportButton).performClick();
+        FXActivityTest.idle();
+
+        Intent started = shadowOf(p).getNextStartedService();
+        while (!started.getComponent().getClassName().equals(VideoProAsync.class.getName())) {
+            started = shadowOf(p).getNextStartedService();
+        }
+        assertNotEquals(-1, app.getFrameResId());
+        Bitmap frame = BitmapFactory.decodeFile(AppStorage.frameFile.getAbsolutePath());
+        assertEquals(MyApplication.videoWidth, frame.getWidth());
+        assertEquals(MyApplication.videoHeight, frame.getHeight());
+        // frame1 is a ring at the edge; the sticker sits in the middle; the rest stays see-through
+        assertEquals(255, Color.alpha(frame.getPixel(2, frame.getHeight() / 2)));
+        assertEquals(255, Color.alpha(frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2)));
+        assertEquals(0, Color.alpha(frame.getPixel(frame.getWidth() / 4, frame.getHeight() / 4)));
+    }
+
+    @Test
+    public void textDialogRulesAndStickerOrder() throws Exception {
+        PreviewActivity p = openPreview();
 
         p.findViewById(ViewIds.textButton).performClick();
         FXActivityTest.idle();
