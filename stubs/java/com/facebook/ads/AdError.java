@@ -4,11 +4,9 @@ package com.facebook.ads;
 public class AdError {
     public static final int NO_FILL_ERROR_CODE = 1001;
 
-    private final int errorCode;
     private final String errorMessage;
 
     public AdError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
         this.errorMessage = errorMessage;
     }
 
@@ -23,10 +21,6 @@ public class AdError {
                 listener.onError(ad, new AdError(NO_FILL_ERROR_CODE, "No fill"));
             }
         });
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 
     public String getErrorMessage() {

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View implements Ad {
-    private String placementId;
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -19,24 +18,16 @@ public class AdView extends View implements Ad {
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
-        this.placementId = placementId;
     }
 
     public void setAdListener(AdListener listener) {
         adListener = listener;
     }
 
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    @Override
     public void loadAd() {
         AdError.postNoFill(this, adListener);
     }
 
-    @Override
     public void destroy() {
         adListener = null;
     }

@@ -7,23 +7,15 @@ import android.view.View;
 import java.util.List;
 
 public class NativeAd implements Ad {
-    private final String placementId;
     private NativeAdListener adListener;
 
     public NativeAd(Context context, String placementId) {
-        this.placementId = placementId;
     }
 
     public void setAdListener(NativeAdListener listener) {
         adListener = listener;
     }
 
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    @Override
     public void loadAd() {
         AdError.postNoFill(this, adListener);
     }
@@ -62,7 +54,6 @@ public class NativeAd implements Ad {
     public void unregisterView() {
     }
 
-    @Override
     public void destroy() {
         adListener = null;
     }

@@ -4,12 +4,7 @@ package com.google.android.gms.ads;
 public class LoadAdError {
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    private final int code;
-    private final String message;
-
     public LoadAdError(int code, String message) {
-        this.code = code;
-        this.message = message;
     }
 
     /** The failure every load of this stand-in reports, posted to the main looper. */
@@ -23,18 +18,5 @@ public class LoadAdError {
                 listener.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NO_FILL, "No fill."));
             }
         });
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    @Override
-    public String toString() {
-        return "LoadAdError(" + code + ", " + message + ")";
     }
 }
