@@ -7,10 +7,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.AppStorage;
+import com.BitmapScaler;
 import com.ImageItem;
 import com.ProgressDisplay;
 import com.alpha.nameonphoto.Utils.MyApplication;
@@ -162,11 +162,7 @@ public class ImageCreatorService extends IntentService {
         options.inSampleSize = sample;
         Bitmap source = decode(path, options);
         if (source != null) {
-            float scale = Math.min(width / (float) source.getWidth(), height / (float) source.getHeight());
-            float w = source.getWidth() * scale;
-            float h = source.getHeight() * scale;
-            RectF dst = new RectF((width - w) / 2, (height - h) / 2, (width + w) / 2, (height + h) / 2);
-            canvas.drawBitmap(source, new Rect(0, 0, source.getWidth(), source.getHeight()), dst, new Paint(Paint.FILTER_BITMAP_FLAG));
+            canvas.drawBitmap(BitmapScaler.scale(source, width, height), 0, 0, null);
             source.recycle();
         }
         return result;
