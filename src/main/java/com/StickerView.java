@@ -99,6 +99,12 @@ public class StickerView extends View {
         placed = true;
     }
 
+    // Spans its layer and takes no room of its own, so a wrap_content layer keeps the photo's size.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);

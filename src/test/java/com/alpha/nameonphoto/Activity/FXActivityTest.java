@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,6 +82,7 @@ public class FXActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void filterAdjustmentStickerAndSave() throws Exception {
         FXActivity a = open(Color.rgb(100, 80, 60), 3);
         ViewGroup filters = (ViewGroup) ((ViewGroup) a.findViewById(ViewIds.filtersListView)).getChildAt(0);
@@ -91,11 +93,14 @@ public class FXActivityTest {
         ((SeekBar) a.findViewById(ViewIds.brightnessSeekBar)).setProgress(40);
         assertRgb(140, 120, 100, shown(a), 1);
 
+        idle();
+        String shownSize = a.previewView.getWidth() + "x" + a.previewView.getHeight();
         a.findViewById(ViewIds.toolStickers).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((GridView) dialog.findViewById(ViewIds.sticardvPager)).performItemClick(null, 0, 0);
         assertFalse(dialog.isShowing());
         assertEquals(2, a.stickerLayer.getChildCount());
+        idle();
 
         a.findViewById(ViewIds.saveBtn).performClick();
         assertTrue(a.isFinishing());
@@ -106,7 +111,8 @@ public class FXActivityTest {
         File saved = new File(result.getStringExtra("path"));
         assertEquals(com.AppStorage.directory, saved.getParentFile());
         Bitmap written = BitmapFactory.decodeFile(saved.getPath());
-        assertEquals(a.stickerLayer.getWidth(), written.getWidth());
+        // The sticker takes no room of its own: the file has the size of the photo as shown.
+        assertEquals(shownSize, written.getWidth() + "x" + written.getHeight());
         // The grey filter is in the file: the brightened colour as its luminance.
         assertRgb(123, 123, 123, written.getPixel(2, 2), 4);
     }
