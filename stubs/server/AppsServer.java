@@ -1,7 +1,8 @@
 // Stand-in for the apps catalogue server that HttpHelper asks for zoookzone.php and partner_apps.php.
 // Run: java stubs/server/AppsServer.java PORT CATALOGUE_FILE   (the app asks http://127.0.0.1:8089/)
 // The catalogue file is a JSON array of {apps_name, app_links, app_icon, acc_link}; it is read on each
-// request, and the answer is {"details": <that array>}.
+// request, and the answer is {"details": <that array>}. GET /icons/<name> answers that file (image/png) from the
+// icons folder beside the catalogue file, or 404 where there is none.
 package com.alpha.nameonphoto;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -41,6 +42,15 @@ public class AppsServer {
         try (InputStream in = exchange.getRequestBody()) {
             in.readAllBytes();
         }
+        if ("GET".equals(method) && path.startsWith("/icons/")) {
+            File icon = new File(new File(catalogue.getAbsoluteFile().getParentFile(), "icons"), path.substring(7));
+            if (path.indexOf('/', 7) >= 0 || !icon.isFile()) {
+                send(exchange, 404, "{\"error\":\"not found\"}");
+                return;
+            }
+            send(exchange, 200, "image/png", Files.readAllBytes(icon.toPath()));
+            return;
+        }
         if (!("GET".equals(method) || "POST".equals(method))
                 || !(path.endsWith("/zoookzone.php") || path.endsWith("/partner_apps.php"))) {
             send(exchange, 404, "{\"error\":\"not found\"}");
@@ -61,8 +71,11 @@ public class AppsServer {
     }
 
     private static void send(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, code, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
