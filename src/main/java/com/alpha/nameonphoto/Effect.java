@@ -594,13 +594,12 @@ public class Effect extends BaseActivity {
                 textView.setGravity(17);
                 textView.setTextColor(Color.parseColor("#d27e3e"));
                 textView.setTextSize(15.0f);
-                // The typeface is loaded only when a new TextView is created. A recycled view
-                // keeps the typeface it was given when it was made.
-                this.typeface = Typeface.createFromAsset(Effect.this.getAssets(), this.fontFiles[position]);
-                textView.setTypeface(this.typeface);
             } else {
                 textView = (TextView) convertView;
             }
+            // Set on every call, so a recycled view shows its new position's typeface.
+            this.typeface = Typeface.createFromAsset(Effect.this.getAssets(), this.fontFiles[position]);
+            textView.setTypeface(this.typeface);
             textView.setText("ABC");
             return textView;
         }
@@ -898,16 +897,17 @@ public class Effect extends BaseActivity {
                 String fname = "NamePhoto_" + System.currentTimeMillis();
                 String qrcodeimage = fname + ".jpeg";
                 File fileneww = new File(filee, qrcodeimage);
-                Toast.makeText(Effect.this, "Saved Successfully", Toast.LENGTH_SHORT).show();
-                try {
-                    OutputStream out = new FileOutputStream(fileneww);
-                    drawingCache.compress(Bitmap.CompressFormat.PNG, 100, out);
+                // A write failure is told in a toast and the editor stays open.
+                try (OutputStream out = new FileOutputStream(fileneww)) {
+                    drawingCache.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.flush();
-                    out.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(Effect.this, "Could not save the photo", Toast.LENGTH_SHORT).show();
+                    return true;
                 }
+                Toast.makeText(Effect.this, "Saved Successfully", Toast.LENGTH_SHORT).show();
                 // ShareImage receives the absolute path under "img" and true under "ok". This
                 // activity then finishes, so back does not return to the editor.
                 Intent intent = new Intent(Effect.this, ShareImage.class);

@@ -1,6 +1,8 @@
 package com.alpha.nameonphoto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.AppStorage;
 import com.StickerTextView;
 import com.alpha.nameonphoto.ZookStart.ShareImage;
 
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -56,6 +60,18 @@ public class EffectTest {
         assertTrue(saved.getName().matches("NamePhoto_\\d+\\.jpeg"));
         assertTrue(saved.length() > 0);
         assertTrue(effect.isFinishing());
+    }
+
+    @Test
+    public void unwritableFolderIsNotReportedAsSaved() throws Exception {
+        addText("Dave");
+        AppStorage.deleteFile(AppStorage.saveDir);
+        assertTrue(AppStorage.saveDir.createNewFile());
+        shadowOf(effect).clickMenuItem(R.id.menu_save);
+        idle();
+        assertEquals("Could not save the photo", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(effect).getNextStartedActivity());
+        assertFalse(effect.isFinishing());
     }
 
     @Test
