@@ -122,6 +122,7 @@ public class ProgressActivity extends BaseActivity implements ProgressDisplay {
                     // Creating fills the last three quarters of the bar. Progress 40 shows 25 + 30
                     // = 55, and 100 shows 100.
                     int p =(int) ((25 +  (progress * 75)/100));
+                    progressLoader.setProgress(p);
                     statusText.setText(String.format("Creating Video %02d%%", p));
                     downloadView.updateProgress((int) p);
                     percentText.setText(p+" %");
@@ -223,6 +224,12 @@ public class ProgressActivity extends BaseActivity implements ProgressDisplay {
 
     @Override
     public void onVideoReady(final String path) {
+        // No path: ffmpeg made no video, so the screen says so and closes instead of offering it.
+        if (path == null) {
+            Toast.makeText(this, "Video not created", Toast.LENGTH_SHORT).show();
+            super.onBackPressed();
+            return;
+        }
         // The path is kept so shareVideo can pass it on to ShareActivity.
         shareText = path;
         findViewById(ViewIds.btnPlay).setVisibility(View.VISIBLE);

@@ -105,6 +105,10 @@ public class VideoProAsync extends IntentService {
             // Without music there is no audio input and no -t limit. The input rate is 30 / frame
             // duration, for example 15.0 for 2 s.
             cmd = new String[]{"/data/data/" + getPackageName() + "/ffmpeg", "-r", String.valueOf(30.0f / app.getSecondsPerImage()), "-f", "concat", "-safe", "0", "-i", listPath, "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", outputPath};
+            // A selected frame, written by the preview's export, lies over every picture.
+            if (app.getFrameResId() != -1) {
+                cmd = new String[]{"/data/data/" + getPackageName() + "/ffmpeg", "-r", String.valueOf(30.0f / app.getSecondsPerImage()), "-f", "concat", "-safe", "0", "-i", listPath, "-i", AppStorage.frameFile.getAbsolutePath(), "-filter_complex", "overlay= 0:0", "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", outputPath};
+            }
             System.out.println("PRO==10");
         }
         else if (app.getFrameResId() != -1) {
@@ -122,10 +126,10 @@ public class VideoProAsync extends IntentService {
                     // covers the whole picture.
                     if ((localBitmap.getWidth() != MyApplication.videoWidth) || (localBitmap.getHeight() != MyApplication.videoHeight))
                         localBitmap = BitmapScaler.scale(localBitmap, MyApplication.videoWidth, MyApplication.videoHeight);
-                    FileOutputStream localFileOutputStream = new FileOutputStream(localFile1);
-                    localBitmap.compress(Bitmap.CompressFormat.PNG, 100, localFileOutputStream);
-                    localFileOutputStream.flush();
-                    localFileOutputStream.close();
+                    try (FileOutputStream localFileOutputStream = new FileOutputStream(localFile1)) {
+                        localBitmap.compress(Bitmap.CompressFormat.PNG, 100, localFileOutputStream);
+                        localFileOutputStream.flush();
+                    }
                     localBitmap.recycle();
                     System.gc();
                 } catch (Exception localIOException1) {
@@ -143,6 +147,7 @@ public class VideoProAsync extends IntentService {
 
         System.gc();
         Process mProcess = null;
+        boolean created = false;
         try {
             // ffmpeg writes its log and progress to stderr. Reading it until EOF keeps the pipe
             // drained while the process runs.
@@ -163,6 +168,7 @@ public class VideoProAsync extends IntentService {
                 }
                 System.out.println("LINE==" + line);
             }
+            created = mProcess.exitValue() == 0;
 
             System.out.println("PRO==18");
         } catch (IOException ioException) {
@@ -172,7 +178,9 @@ public class VideoProAsync extends IntentService {
             ProcessUtils.destroy(mProcess);
         }
         System.out.println("PRO==19");
-        notificationBuilder.body("Video created :" + AppStorage.formatElapsed(System.currentTimeMillis() - startTime)).progress(0, 0, false);
+        // Only a video that ffmpeg made is announced, registered and handed on; otherwise the
+        // listener gets no path.
+        notificationBuilder.body(created ? "Video created :" + AppStorage.formatElapsed(System.currentTimeMillis() - startTime) : "Video not created").progress(0, 0, false);
         notificationManager.notify(1001, notificationBuilder.build());
         System.out.println("PRO==20");
         try {
@@ -186,7 +194,7 @@ public class VideoProAsync extends IntentService {
             // Milliseconds: 9 s is stored as 9000.
             v1.put("duration", Float.valueOf(1000 * totalDuration));
             // Failures here are ignored, so the video is still announced and reported below.
-            getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(outputPath), v1);
+            if (created) getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v1);
             System.out.println("PRO==21");
 
         } catch (Exception ioException) {
@@ -194,15 +202,15 @@ public class VideoProAsync extends IntentService {
 
         try {
             // Asks the media scanner to index the new file.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(outputPath))));
+            if (created) sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(outputPath))));
         } catch (Exception ioException) {
             ioException.printStackTrace();
         }
         System.out.println("PRO==22");
         app.onVideoCreated(getApplicationContext());
-        showVideoNotification(outputPath);
+        if (created) showVideoNotification(outputPath);
         System.out.println("FINISH==2");
-        final String finalVideoPath = outputPath;
+        final String finalVideoPath = created ? outputPath : null;
         System.out.println("PRO==23");
         // The listener is called on the main thread. onCreateProgress(100) comes before onVideoReady.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -341,7 +349,9 @@ public class VideoProAsync extends IntentService {
                 appendAudioList(String.format(path, app.getMusicData().path));
                 System.out.println("AUD==6");
                 Log.e("audio", i + " is D  " + totalDuration * 1000 + "___" + (app.getMusicData().duration * i));
-                if (totalDuration * 1000 <= (app.getMusicData().duration * i)) {
+                // A track of unknown length (0) is listed once, since no count of copies would
+                // cover the video.
+                if (totalDuration * 1000 <= (app.getMusicData().duration * i) || app.getMusicData().duration <= 0) {
                     System.out.println("AUD==7");
                     Process p = null;
                     try {

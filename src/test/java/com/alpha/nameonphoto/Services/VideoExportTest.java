@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -118,6 +119,7 @@ public class VideoExportTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/*", send.getType());
         assertEquals("com.alpha.nameonphoto.provider", send.getData().getAuthority());
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         share.get().findViewById(ViewIds.homeButton).performClick();
         Intent home = shadowOf(share.get()).getNextStartedActivity();
         assertEquals("com.alpha.nameonphoto.Activity.StartActivity", home.getComponent().getClassName());
@@ -127,13 +129,29 @@ public class VideoExportTest {
     }
 
     @Test
-    public void videoWithoutMusicLastsImagesMinusOneTimesSecondsPerImage() throws Exception {
+    public void videoWithoutMusicLastsImagesMinusOneTimesSecondsPerImageUnderItsFrame() throws Exception {
         app.setSecondsPerImage(1f);
+        ffmpeg("-f", "lavfi", "-i", "color=white:s=160x160", "-frames:v", "1", AppStorage.frameFile.getPath());
+        app.setFrame(com.DrawableIds2.frame1);
         runService();
         File[] out = AppStorage.outputDir.listFiles((d, n) -> n.endsWith(".mp4"));
         assertEquals(1, out.length);
         assertEquals(2.0, probe(out[0], "format=duration"), 0.1);
         assertEquals("", run("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=codec_type", "-of", "csv=p=0", out[0].getPath()));
+        // The opaque white frame covers the red picture
+        assertTrue(Double.parseDouble(run("ffprobe", "-v", "error", "-f", "lavfi", "-i", "movie=" + out[0].getPath() + ",signalstats",
+                "-read_intervals", "%+#1", "-show_entries", "frame_tags=lavfi.signalstats.YAVG", "-of", "csv=p=0")) > 200);
+    }
+
+    @Test
+    public void failedFfmpegIsNotAnnouncedAsAVideo() throws Exception {
+        MyApplication.videoImages.set(0, new File(work, "gone.jpg").getPath());
+        ProgressActivity screen = Robolectric.buildActivity(ProgressActivity.class).setup().get();
+        runService();
+        assertTrue(screen.isFinishing());
+        assertEquals("Video not created", ShadowToast.getTextOfLatestToast());
+        Notification last = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1001);
+        assertEquals("Video not created", last.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
