@@ -316,8 +316,7 @@ public class EditorActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			TextView textView;
-			// The typeface is loaded only when a new cell is created. A recycled cell keeps the
-			// font it was built with.
+			// The typeface is set on every call, so a recycled cell shows its new position's font.
 			if (convertView == null) {
 				textView = new TextView(context);
 				// Fixed pixel size of 140 x 150. The 35 top padding pushes the text down inside
@@ -327,12 +326,12 @@ public class EditorActivity extends BaseActivity {
 				textView.setGravity(Gravity.CENTER);
 				textView.setTextColor(Color.parseColor("#d27e3e"));
 				textView.setTextSize(15f);
-				tf = Typeface.createFromAsset(getAssets(),
-						fontFiles[position]);
-				textView.setTypeface(tf);
 			} else {
 				textView = (TextView) convertView;
 			}
+			tf = Typeface.createFromAsset(getAssets(),
+					fontFiles[position]);
+			textView.setTypeface(tf);
 
 			textView.setText("ABC");
 			return textView;
@@ -821,19 +820,18 @@ public class EditorActivity extends BaseActivity {
 				String hit2 = hit + ".jpeg";
 
 				final File imageFile = new File(pictureFileDir, hit2);
-				Toast.makeText(EditorActivity.this, "Saved Successfully", Toast.LENGTH_SHORT).show();
-				// A write failure is only printed. The share screen is still opened with this
-				// path.
-				try {
-					OutputStream fOut = new FileOutputStream(imageFile);
-					loaded_b.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				// A write failure is told in a toast and the editor stays open; the share screen
+				// opens only with a written file.
+				try (OutputStream fOut = new FileOutputStream(imageFile)) {
+					loaded_b.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 					fOut.flush();
-					fOut.close();
 
 				} catch (Exception e) {
 					e.printStackTrace();
-
+					Toast.makeText(EditorActivity.this, "Could not save the photo", Toast.LENGTH_SHORT).show();
+					return true;
 				}
+				Toast.makeText(EditorActivity.this, "Saved Successfully", Toast.LENGTH_SHORT).show();
 
 				
 				// The share screen opens only after the interstitial finishes. The path goes in

@@ -54,7 +54,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Random;
 
 @SuppressWarnings("deprecation")
 public class FXActivity extends BaseActivity implements View.OnClickListener {
@@ -1080,8 +1079,8 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 				AppStorage.directory.mkdir();
 			}
 		
-			// Random name from Image_2 to Image_2001.
-			String imagePath = "Image_" + (new Random().nextInt(2000) + 2) + ".jpg";
+			// A millisecond timestamp keeps names distinct between saves.
+			String imagePath = "Image_" + System.currentTimeMillis() + ".jpg";
 			File f = new File(AppStorage.directory, imagePath);
 			f.renameTo(f);
 			// Same location as f, as a string for the result intent.
@@ -1094,6 +1093,8 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 				imageOutputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The result then reports no save, so the caller keeps its old picture.
+				saveRequested = false;
 			}
 		
 		

@@ -242,6 +242,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         public void onPrepared(MediaPlayer mp) {
                             track.duration = mp.getDuration();
                             mp.stop();
+                            mp.release();
                         }
                     });
                     mediaPlayer.prepare();
@@ -827,18 +828,25 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Builds a new looping player for the app's current track. A selected music name takes
-     * priority as the title.
+     * Builds a new looping player for the app's current track, releasing the one before. A
+     * selected music name takes priority as the title.
      */
     public final void prepareMusic() {
         MusicTrack musicTrack = this.app.getMusicData();
         if (TextUtils.isEmpty(AdHelper.selectedMusicName)) {
-            this.titleText.setText(musicTrack.getTitle());
+            this.titleText.setText(musicTrack != null ? musicTrack.getTitle() : null);
         } else {
             this.titleText.setText(AdHelper.selectedMusicName);
         }
         if (musicTrack != null) {
+            if (this.musicPlayer != null) {
+                this.musicPlayer.release();
+            }
             this.musicPlayer = MediaPlayer.create(this, Uri.parse(musicTrack.path));
+            // A track that can't be opened gives no player, and the slideshow plays silently.
+            if (this.musicPlayer == null) {
+                return;
+            }
             // Looping lets a track shorter than the slideshow repeat.
             this.musicPlayer.setLooping(true);
             try {
@@ -1411,6 +1419,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
         if (this.bannerAd != null) {
             this.bannerAd.destroy();
+        }
+        if (this.musicPlayer != null) {
+            this.musicPlayer.release();
         }
     }
 

@@ -164,7 +164,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         // Back returns to StartActivity with ToHome set, rather than to the previous screen.
         Intent i = new Intent(ShareActivity.this, StartActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.putExtra("ToHome", true);
         startActivity(i);
         finish();
@@ -178,14 +178,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         if (v.getId() == ViewIds.homeButton) {
             Intent i1 = new Intent(ShareActivity.this, StartActivity.class);
             i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i1.putExtra("ToHome", true);
             startActivity(i1);
             finish();
         } else if (v.getId() == ViewIds.backButton) {
             Intent i2 = new Intent(ShareActivity.this, StartActivity.class);
             i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i2.putExtra("ToHome", true);
             startActivity(i2);
             finish();
@@ -231,8 +231,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             }
         } else if (v.getId() == ViewIds.shareButton) {
             Intent shareIntent2 = new Intent("android.intent.action.SEND");
-            shareIntent2.putExtra("android.intent.extra.STREAM", Uri.fromFile(videoFile));
             Uri uri = FileProvider.getUriForFile(ShareActivity.this, ShareActivity.this.getPackageName() + ".provider", videoFile);
+            shareIntent2.putExtra("android.intent.extra.STREAM", uri);
             shareIntent2.setDataAndType(uri, "video/*");
             shareIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             shareIntent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

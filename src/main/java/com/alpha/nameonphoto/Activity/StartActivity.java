@@ -31,7 +31,7 @@ import com.alpha.nameonphoto.Utils.Native.TemplateView;
 import com.AppListAdapter;
 import com.HttpHelper;
 import com.facebook.ads.AudienceNetworkAds;
-import com.facebook.ads.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.AppItem;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -130,6 +130,7 @@ public class StartActivity extends PermissionActivity {
                         nativeAd.destroy();
                         return;
                     }
+                    this.nativeAd = nativeAd;
                     NativeAdStyle styles =
                             new NativeAdStyle.Builder()
                                     .withBackground(adBackground)
@@ -163,6 +164,7 @@ public class StartActivity extends PermissionActivity {
                         nativeAd.destroy();
                         return;
                     }
+                    this.nativeAd = nativeAd;
                     NativeAdStyle styles =
                             new NativeAdStyle.Builder()
                                     .withBackground(adBackground)

@@ -110,6 +110,18 @@ public class EditorActivityTest {
     }
 
     @Test
+    public void unwritableFolderIsNotReportedAsSaved() throws Exception {
+        addText("Dave");
+        AppStorage.deleteFile(AppStorage.saveDir);
+        assertTrue(AppStorage.saveDir.createNewFile());
+        shadowOf(editor).clickMenuItem(ViewIds.action_done);
+        idle();
+        assertEquals("Could not save the photo", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
     public void emptyTextShowsErrorAndAddsNothing() {
         addText("");
         assertEquals("First Enter Text", editor.textInput.getError().toString());

@@ -158,6 +158,26 @@ public class FXActivityTest {
     }
 
     @Test
+    public void saveKeepsEarlierPicturesAndReportsAFailedWrite() throws Exception {
+        for (int i = 2; i <= 2001; i++) {
+            assertTrue(new File(com.AppStorage.directory, "Image_" + i + ".jpg").createNewFile());
+        }
+        FXActivity a = open(Color.WHITE, 0);
+        idle();
+        a.findViewById(ViewIds.saveBtn).performClick();
+        assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("isSave", false));
+        assertEquals(2000, com.AppStorage.directory.listFiles(f -> f.length() == 0).length);
+
+        com.AppStorage.deleteFile(com.AppStorage.directory);
+        assertTrue(com.AppStorage.directory.createNewFile());
+        FXActivity b = open(Color.WHITE, 0);
+        idle();
+        b.findViewById(ViewIds.saveBtn).performClick();
+        assertTrue(b.isFinishing());
+        assertFalse(shadowOf(b).getResultIntent().getBooleanExtra("isSave", true));
+    }
+
+    @Test
     public void clearAndBackReturnNoSave() throws Exception {
         FXActivity a = open(Color.WHITE, 1);
         for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {

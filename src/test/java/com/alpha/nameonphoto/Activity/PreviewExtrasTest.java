@@ -8,13 +8,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.AdHelper;
 import com.AppStorage;
 import com.DrawableIds2;
 import com.ImageItem;
+import com.MusicTrack;
 import com.ViewIds;
 import com.alpha.nameonphoto.Services.VideoProAsync;
 import com.alpha.nameonphoto.Utils.MyApplication;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,6 +86,26 @@ public class PreviewExtrasTest {
         assertEquals(255, Color.alpha(frame.getPixel(2, frame.getHeight() / 2)));
         assertEquals(255, Color.alpha(frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2)));
         assertEquals(0, Color.alpha(frame.getPixel(frame.getWidth() / 4, frame.getHeight() / 4)));
+    }
+
+    @Test
+    public void rewindReleasesTheOldPlayerAndMissingMusicPlaysSilently() throws Exception {
+        PreviewActivity p = openPreview();
+        MyApplication app = MyApplication.getInstance();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        MediaPlayer first = p.musicPlayer;
+        p.playbackTicker.resetPlayback();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        MusicTrack gone = new MusicTrack();
+        gone.path = new File(AppStorage.musicDir, "gone.mp3").getAbsolutePath();
+        app.setMusicData(gone);
+        p.playbackTicker.resetPlayback();
+        assertNull(p.musicPlayer);
+        app.setMusicData(null);
+        AdHelper.selectedMusicName = null;
+        p.playbackTicker.resetPlayback();
+        assertNull(p.musicPlayer);
     }
 
     @Test
