@@ -109,6 +109,22 @@ public class PreviewExtrasTest {
     }
 
     @Test
+    public void speedTapsWhilePlayingKeepOneTickChain() throws Exception {
+        PreviewActivity p = openPreview();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        String frame = FXActivityTest.photo(Color.RED);
+        for (int i = 0; i < 30; i++) {
+            MyApplication.videoImages.add(frame);
+        }
+        View speed = ((ViewGroup) ((ViewGroup) p.findViewById(ViewIds.speedList)).getChildAt(0)).getChildAt(2);
+        speed.findViewById(ViewIds.speedLabel).performClick();
+        speed.findViewById(ViewIds.speedLabel).performClick();
+        int before = p.playbackPosition;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(before + 1, p.playbackPosition);
+    }
+
+    @Test
     public void textDialogRulesAndStickerOrder() throws Exception {
         PreviewActivity p = openPreview();
 
