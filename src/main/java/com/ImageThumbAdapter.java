@@ -19,11 +19,11 @@ import com.alpha.nameonphoto.Utils.MyApplication;
  */
 public class ImageThumbAdapter extends RecyclerView.Adapter<ImageThumbAdapter.Holder> {
 
-    private static final int[] FRAMES = {-1, DrawableIds2.frame1, DrawableIds2.frame2, DrawableIds2.frame3,
-            DrawableIds2.frame4, DrawableIds2.frame5, DrawableIds2.frame6, DrawableIds2.frame7, DrawableIds2.frame8,
-            DrawableIds2.frame9, DrawableIds2.frame10, DrawableIds2.frame11, DrawableIds2.frame12, DrawableIds2.frame13,
-            DrawableIds2.frame14, DrawableIds2.frame15, DrawableIds2.frame16, DrawableIds2.frame17, DrawableIds2.frame18,
-            DrawableIds2.frame19, DrawableIds2.frame20};
+    private static final int[] FRAMES = {-1, DrawableIds.frame1, DrawableIds.frame2, DrawableIds.frame3,
+            DrawableIds.frame4, DrawableIds.frame5, DrawableIds.frame6, DrawableIds.frame7, DrawableIds.frame8,
+            DrawableIds.frame9, DrawableIds.frame10, DrawableIds.frame11, DrawableIds.frame12, DrawableIds.frame13,
+            DrawableIds.frame14, DrawableIds.frame15, DrawableIds.frame16, DrawableIds.frame17, DrawableIds.frame18,
+            DrawableIds.frame19, DrawableIds.frame20};
 
     public static class Holder extends RecyclerView.ViewHolder {
         final ImageView thumb;

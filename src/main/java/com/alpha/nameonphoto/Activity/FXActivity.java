@@ -47,7 +47,7 @@ import com.EffectIconAdapter;
 import com.AppStorage;
 import com.FontAdapter;
 import com.BaseActivity;
-import com.DrawableIds2;
+import com.DrawableIds;
 import com.ViewIds;
 
 import java.io.File;
@@ -149,9 +149,9 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 	 * A thumbnail's tag is its index into this array, which updatePreview uses to pick the
 	 * overlay.
 	 */
-	public static final int[] thumbnailResIds = { DrawableIds2.overlay1, DrawableIds2.overlay2,
-			DrawableIds2.overlay3, DrawableIds2.overlay4, DrawableIds2.overlay5, DrawableIds2.overlay6,
-			DrawableIds2.overlay7, DrawableIds2.overlay8, DrawableIds2.overlay9, DrawableIds2.overlay10 };
+	public static final int[] thumbnailResIds = { DrawableIds.overlay1, DrawableIds.overlay2,
+			DrawableIds.overlay3, DrawableIds.overlay4, DrawableIds.overlay5, DrawableIds.overlay6,
+			DrawableIds.overlay7, DrawableIds.overlay8, DrawableIds.overlay9, DrawableIds.overlay10 };
 
 	// Static accessors used by the listener classes
 	public static Dialog getTextDialog(FXActivity activity) {
@@ -468,25 +468,25 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 	public void setupFilterList() {
 		this.filterList = (HorizontalListView) findViewById(ViewIds.filtersListView);
 		ArrayList imgList = new ArrayList();
-		imgList.add(Integer.valueOf(DrawableIds2.filterThumb));
-		imgList.add(Integer.valueOf(DrawableIds2.filterThumb));
-		imgList.add(Integer.valueOf(DrawableIds2.filterThumb));
-		imgList.add(Integer.valueOf(DrawableIds2.filterThumb));
-		imgList.add(Integer.valueOf(DrawableIds2.filterThumb));
-		imgList.add(Integer.valueOf(DrawableIds2.filterThumb));
-		imgList.add(Integer.valueOf(DrawableIds2.filterThumb));
-		imgList.add(Integer.valueOf(DrawableIds2.filterThumb));
-		imgList.add(Integer.valueOf(DrawableIds2.filterThumb));
-		imgList.add(Integer.valueOf(DrawableIds2.filterThumb));
-		imgList.add(Integer.valueOf(DrawableIds2.filterThumb));
-		imgList.add(Integer.valueOf(DrawableIds2.filterThumb));
-		imgList.add(Integer.valueOf(DrawableIds2.filterThumb));
-		imgList.add(Integer.valueOf(DrawableIds2.filterThumb));
-		imgList.add(Integer.valueOf(DrawableIds2.filterThumb));
-		imgList.add(Integer.valueOf(DrawableIds2.filterThumb));
-		imgList.add(Integer.valueOf(DrawableIds2.filterThumb));
-		imgList.add(Integer.valueOf(DrawableIds2.filterThumb));
-		imgList.add(Integer.valueOf(DrawableIds2.filterThumb));
+		imgList.add(Integer.valueOf(DrawableIds.filterThumb));
+		imgList.add(Integer.valueOf(DrawableIds.filterThumb));
+		imgList.add(Integer.valueOf(DrawableIds.filterThumb));
+		imgList.add(Integer.valueOf(DrawableIds.filterThumb));
+		imgList.add(Integer.valueOf(DrawableIds.filterThumb));
+		imgList.add(Integer.valueOf(DrawableIds.filterThumb));
+		imgList.add(Integer.valueOf(DrawableIds.filterThumb));
+		imgList.add(Integer.valueOf(DrawableIds.filterThumb));
+		imgList.add(Integer.valueOf(DrawableIds.filterThumb));
+		imgList.add(Integer.valueOf(DrawableIds.filterThumb));
+		imgList.add(Integer.valueOf(DrawableIds.filterThumb));
+		imgList.add(Integer.valueOf(DrawableIds.filterThumb));
+		imgList.add(Integer.valueOf(DrawableIds.filterThumb));
+		imgList.add(Integer.valueOf(DrawableIds.filterThumb));
+		imgList.add(Integer.valueOf(DrawableIds.filterThumb));
+		imgList.add(Integer.valueOf(DrawableIds.filterThumb));
+		imgList.add(Integer.valueOf(DrawableIds.filterThumb));
+		imgList.add(Integer.valueOf(DrawableIds.filterThumb));
+		imgList.add(Integer.valueOf(DrawableIds.filterThumb));
 	
 		this.filterList.setAdapter(new EffectIconAdapter(this, imgList));
 		this.filterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -724,18 +724,18 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 				// resumes where it left off.
 				if (alignmentMode == 0) {
 					alignmentMode = 1;
-					alignButton.setImageDrawable(FXActivity.this.getResources().getDrawable(DrawableIds2.alignRightIcon));
+					alignButton.setImageDrawable(FXActivity.this.getResources().getDrawable(DrawableIds.alignRightIcon));
 					textInput.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.RIGHT);
 					// 5 is Gravity.RIGHT.
 					previewText.setGravity(5);
 				} else if (alignmentMode == 1) {
-					alignButton.setImageDrawable(FXActivity.this.getResources().getDrawable(DrawableIds2.alignLeftIcon));
+					alignButton.setImageDrawable(FXActivity.this.getResources().getDrawable(DrawableIds.alignLeftIcon));
 					textInput.setGravity(Gravity.LEFT);
 					previewText.setGravity(Gravity.LEFT);
 					alignmentMode = 2;
 				} else if (alignmentMode == 2) {
 					alignmentMode = 0;
-					alignButton.setImageDrawable(FXActivity.this.getResources().getDrawable(DrawableIds2.alignCenterIcon));
+					alignButton.setImageDrawable(FXActivity.this.getResources().getDrawable(DrawableIds.alignCenterIcon));
 					textInput.setGravity(Gravity.CENTER);
 					previewText.setGravity(Gravity.CENTER);
 				}
@@ -762,26 +762,26 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 	 * positions index the list.
 	 */
 	public final void fillStickerResIds() {
-		this.stickerResIds.add(Integer.valueOf(DrawableIds2.sticker1));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds2.sticker2));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds2.sticker3));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds2.sticker4));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds2.sticker5));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds2.sticker6));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds2.sticker7));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds2.sticker8));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds2.sticker9));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds2.sticker10));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds2.sticker11));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds2.sticker12));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds2.sticker13));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds2.sticker14));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds2.sticker15));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds2.sticker16));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds2.sticker17));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds2.sticker18));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds2.sticker19));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds2.sticker20));
+		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker1));
+		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker2));
+		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker3));
+		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker4));
+		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker5));
+		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker6));
+		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker7));
+		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker8));
+		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker9));
+		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker10));
+		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker11));
+		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker12));
+		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker13));
+		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker14));
+		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker15));
+		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker16));
+		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker17));
+		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker18));
+		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker19));
+		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker20));
 	}
 
 	/**

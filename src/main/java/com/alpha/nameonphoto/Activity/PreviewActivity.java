@@ -69,7 +69,7 @@ import com.MenuIds;
 import com.bumptech.glide.RequestManager;
 import com.AudioAsset;
 import com.BaseActivity;
-import com.DrawableIds2;
+import com.DrawableIds;
 import com.bumptech.glide.request.RequestOptions;
 import com.StringIds;
 import com.ViewIds;
@@ -294,7 +294,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
          * rescheduling, and pauses the music.
          */
         public void startPlayback() {
-            PreviewActivity.this.playPauseIcon.setImageDrawable(PreviewActivity.this.getResources().getDrawable(DrawableIds2.icPlay));
+            PreviewActivity.this.playPauseIcon.setImageDrawable(PreviewActivity.this.getResources().getDrawable(DrawableIds.icPlay));
             this.running = true;
             PreviewActivity.this.pauseMusic();
         }
@@ -304,7 +304,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
          * tick.
          */
         public void stopPlayback() {
-            PreviewActivity.this.playPauseIcon.setImageDrawable(PreviewActivity.this.getResources().getDrawable(DrawableIds2.icPause));
+            PreviewActivity.this.playPauseIcon.setImageDrawable(PreviewActivity.this.getResources().getDrawable(DrawableIds.icPause));
             this.running = false;
             PreviewActivity.this.resumeMusic();
             // At 2.0 s per image the tick delay is 100 ms; a pending tick is dropped so one chain runs.
@@ -991,17 +991,17 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 // in the cycle.
                 if (PreviewActivity.this.textAlignState == 0) {
                     PreviewActivity.this.textAlignState = 1;
-                    PreviewActivity.this.alignButton.setImageDrawable(PreviewActivity.this.getResources().getDrawable(DrawableIds2.icAlignRight));
+                    PreviewActivity.this.alignButton.setImageDrawable(PreviewActivity.this.getResources().getDrawable(DrawableIds.icAlignRight));
                     PreviewActivity.this.textInput.setGravity(5);
                     previewText.setGravity(5);
                 } else if (PreviewActivity.this.textAlignState == 1) {
-                    PreviewActivity.this.alignButton.setImageDrawable(PreviewActivity.this.getResources().getDrawable(DrawableIds2.icAlignLeft));
+                    PreviewActivity.this.alignButton.setImageDrawable(PreviewActivity.this.getResources().getDrawable(DrawableIds.icAlignLeft));
                     PreviewActivity.this.textInput.setGravity(3);
                     previewText.setGravity(3);
                     PreviewActivity.this.textAlignState = 2;
                 } else if (PreviewActivity.this.textAlignState == 2) {
                     PreviewActivity.this.textAlignState = 0;
-                    PreviewActivity.this.alignButton.setImageDrawable(PreviewActivity.this.getResources().getDrawable(DrawableIds2.icAlignCenter));
+                    PreviewActivity.this.alignButton.setImageDrawable(PreviewActivity.this.getResources().getDrawable(DrawableIds.icAlignCenter));
                     PreviewActivity.this.textInput.setGravity(17);
                     previewText.setGravity(17);
                 }
@@ -1058,26 +1058,26 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * Order here is the order of the sticker strip, which clicks map to by position.
      */
     public final void loadEffectIds() {
-        this.effectResIds.add(Integer.valueOf(DrawableIds2.sticker1));
-        this.effectResIds.add(Integer.valueOf(DrawableIds2.sticker2));
-        this.effectResIds.add(Integer.valueOf(DrawableIds2.sticker3));
-        this.effectResIds.add(Integer.valueOf(DrawableIds2.sticker4));
-        this.effectResIds.add(Integer.valueOf(DrawableIds2.sticker5));
-        this.effectResIds.add(Integer.valueOf(DrawableIds2.sticker6));
-        this.effectResIds.add(Integer.valueOf(DrawableIds2.sticker7));
-        this.effectResIds.add(Integer.valueOf(DrawableIds2.sticker8));
-        this.effectResIds.add(Integer.valueOf(DrawableIds2.sticker9));
-        this.effectResIds.add(Integer.valueOf(DrawableIds2.sticker10));
-        this.effectResIds.add(Integer.valueOf(DrawableIds2.sticker11));
-        this.effectResIds.add(Integer.valueOf(DrawableIds2.sticker12));
-        this.effectResIds.add(Integer.valueOf(DrawableIds2.sticker13));
-        this.effectResIds.add(Integer.valueOf(DrawableIds2.sticker14));
-        this.effectResIds.add(Integer.valueOf(DrawableIds2.sticker15));
-        this.effectResIds.add(Integer.valueOf(DrawableIds2.sticker16));
-        this.effectResIds.add(Integer.valueOf(DrawableIds2.sticker17));
-        this.effectResIds.add(Integer.valueOf(DrawableIds2.sticker18));
-        this.effectResIds.add(Integer.valueOf(DrawableIds2.sticker19));
-        this.effectResIds.add(Integer.valueOf(DrawableIds2.sticker20));
+        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker1));
+        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker2));
+        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker3));
+        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker4));
+        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker5));
+        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker6));
+        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker7));
+        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker8));
+        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker9));
+        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker10));
+        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker11));
+        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker12));
+        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker13));
+        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker14));
+        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker15));
+        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker16));
+        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker17));
+        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker18));
+        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker19));
+        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker20));
     }
 
     /**

@@ -42,7 +42,7 @@ import com.LayoutIds;
 import com.MenuIds;
 import com.PermissionActivity;
 import com.google.gson.Gson;
-import com.DrawableIds2;
+import com.DrawableIds;
 import com.NativeAdStyle;
 import com.google.gson.reflect.TypeToken;
 import com.StringIds;
@@ -444,7 +444,7 @@ public class StartActivity extends PermissionActivity {
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("image/*");
         shareIntent.putExtra("android.intent.extra.TEXT", Uri.parse("market://details?id=" + getPackageName()).toString());
-        shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse(MediaStore.Images.Media.insertImage(StartActivity.this.getContentResolver(), BitmapFactory.decodeResource(StartActivity.this.getResources(), DrawableIds2.shareImage), (String) null, (String) null)));
+        shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse(MediaStore.Images.Media.insertImage(StartActivity.this.getContentResolver(), BitmapFactory.decodeResource(StartActivity.this.getResources(), DrawableIds.shareImage), (String) null, (String) null)));
         startActivity(Intent.createChooser(shareIntent, "Share Image using"));
     }
 

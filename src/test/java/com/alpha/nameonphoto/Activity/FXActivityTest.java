@@ -200,8 +200,8 @@ public class FXActivityTest {
     @Test
     public void stickerTouchesAndTextSticker() throws Exception {
         FXActivity a = open(Color.WHITE, 0);
-        a.createResourceSticker(com.DrawableIds2.sticker1);
-        a.createResourceSticker(com.DrawableIds2.sticker2);
+        a.createResourceSticker(com.DrawableIds.sticker1);
+        a.createResourceSticker(com.DrawableIds.sticker2);
         idle();
         ViewGroup layer = a.stickerLayer;
         View first = layer.getChildAt(1), second = layer.getChildAt(2);

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 
 import com.AdHelper;
 import com.AppStorage;
-import com.DrawableIds2;
+import com.DrawableIds;
 import com.ImageItem;
 import com.MusicTrack;
 import com.ViewIds;
@@ -67,7 +67,7 @@ public class PreviewExtrasTest {
         assertEquals(new File(AppStorage.musicDir, "instrument.mp3").getAbsolutePath(), app.getMusicData().path);
         assertEquals(3000, app.getMusicData().duration);
 
-        p.setEffectIcon(DrawableIds2.frame1);
+        p.setEffectIcon(DrawableIds.frame1);
         p.findViewById(ViewIds.stickerButton).performClick();
         ((ViewGroup) ((ViewGroup) p.findViewById(ViewIds.stickerList)).getChildAt(0)).getChildAt(0).performClick();
         FXActivityTest.idle();

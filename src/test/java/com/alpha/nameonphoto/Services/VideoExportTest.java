@@ -132,7 +132,7 @@ public class VideoExportTest {
     public void videoWithoutMusicLastsImagesMinusOneTimesSecondsPerImageUnderItsFrame() throws Exception {
         app.setSecondsPerImage(1f);
         ffmpeg("-f", "lavfi", "-i", "color=white:s=160x160", "-frames:v", "1", AppStorage.frameFile.getPath());
-        app.setFrame(com.DrawableIds2.frame1);
+        app.setFrame(com.DrawableIds.frame1);
         runService();
         File[] out = AppStorage.outputDir.listFiles((d, n) -> n.endsWith(".mp4"));
         assertEquals(1, out.length);
