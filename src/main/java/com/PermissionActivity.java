@@ -7,13 +7,13 @@ import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
-/** A screen that asks for runtime permissions and reports the outcome to an AdCallback. */
+/** A screen that asks for runtime permissions and reports the outcome to a PermissionCallback. */
 public class PermissionActivity extends BaseActivity {
     private static final int PERMISSION_REQUEST = 4001;
-    private AdCallback permissionCallback;
+    private PermissionCallback permissionCallback;
 
     /** Asks for the permissions not yet granted; onGranted at once when none is missing. */
-    public void checkPermissions(String[] perms, AdCallback cb) {
+    public void checkPermissions(String[] perms, PermissionCallback cb) {
         ArrayList<String> missing = new ArrayList<>();
         for (String perm : perms) {
             if (ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
@@ -34,7 +34,7 @@ public class PermissionActivity extends BaseActivity {
         if (requestCode != PERMISSION_REQUEST || permissionCallback == null) {
             return;
         }
-        AdCallback cb = permissionCallback;
+        PermissionCallback cb = permissionCallback;
         permissionCallback = null;
         // An empty result means the request was interrupted: nothing was granted.
         boolean granted = grantResults.length > 0;

@@ -30,7 +30,7 @@ public class PermissionActivityTest {
     private static final String AUDIO = Manifest.permission.READ_MEDIA_AUDIO;
 
     private final List<String> outcomes = new ArrayList<>();
-    private final AdCallback recorder = new AdCallback() {
+    private final PermissionCallback recorder = new PermissionCallback() {
         @Override
         public void onGranted() {
             outcomes.add("granted");

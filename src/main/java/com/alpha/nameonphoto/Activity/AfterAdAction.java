@@ -1,14 +1,14 @@
 package com.alpha.nameonphoto.Activity;
 
 import com.alpha.nameonphoto.Utils.MyApplication;
-import com.AdCallback;
+import com.PermissionCallback;
 import com.AdHelper;
 
 /**
  * Permission result handler for a StartActivity button. Only onGranted continues, by showing the
  * interstitial whose closing opens targetClass. Both denial callbacks do nothing.
  */
-public class AfterAdAction implements AdCallback {
+public class AfterAdAction implements PermissionCallback {
     public final StartActivity activity;
     public final Class targetClass;
 

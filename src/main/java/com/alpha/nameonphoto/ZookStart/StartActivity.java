@@ -47,7 +47,7 @@ import com.AppItem;
 import com.AppListAdapter;
 import com.PermissionActivity;
 import com.google.gson.Gson;
-import com.AdCallback;
+import com.PermissionCallback;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -113,8 +113,8 @@ public class StartActivity extends PermissionActivity {
         return mainActivity.nativeAd;
     }
 
-    public static void showNativeAd(StartActivity mainActivity, NativeAd nativeAd1) {
-        mainActivity.populateNativeAd(nativeAd1);
+    public static void showNativeAd(StartActivity mainActivity, NativeAd nativeAd) {
+        mainActivity.populateNativeAd(nativeAd);
     }
 
     public static AppListAdapter getAppAdapter(StartActivity mainActivity) {
@@ -141,7 +141,7 @@ public class StartActivity extends PermissionActivity {
 
     public void startWithStoragePermission(final Class activityClass) {
 
-        checkPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new AdCallback() {
+        checkPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionCallback() {
             @Override
             public void onDenied() {
             }
@@ -351,7 +351,7 @@ public class StartActivity extends PermissionActivity {
         getSupportActionBar().setElevation(0f);
         appRecyclerView = findViewById(R.id.listAppListFooter);
         appAdapter = new AppListAdapter(mainApps, true);
-        GridLayoutManager layoutManager2 = new GridLayoutManager(this, 3) {
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 3) {
             @Override
             public boolean canScrollVertically() {
                 return true;
@@ -383,7 +383,7 @@ public class StartActivity extends PermissionActivity {
             }
         });
 
-        appRecyclerView.setLayoutManager(layoutManager2);
+        appRecyclerView.setLayoutManager(layoutManager);
 
         findViewById(R.id.llStart).setOnClickListener( new View.OnClickListener()
         {

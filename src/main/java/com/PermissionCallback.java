@@ -1,7 +1,7 @@
 package com;
 
 /** Outcome of PermissionActivity.checkPermissions. */
-public interface AdCallback {
+public interface PermissionCallback {
     void onGranted();
 
     void onDenied();
