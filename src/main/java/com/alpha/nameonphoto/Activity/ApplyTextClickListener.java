@@ -1,6 +1,6 @@
 package com.alpha.nameonphoto.Activity;
 
-import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -22,17 +22,16 @@ public class ApplyTextClickListener implements View.OnClickListener {
         listener.textView.setText(FXActivity.getTextInput(listener.activity).getText().toString());
         listener.textView.setTypeface(FXActivity.getFontTypeface(listener.activity));
         listener.textView.setTextColor(FXActivity.getTextColor(listener.activity));
-        // 17 is Gravity.CENTER.
-        listener.textView.setGravity(17);
+        listener.textView.setGravity(Gravity.CENTER);
         // Empty text only shows a toast, and the dialog stays open.
         if (listener.textView.getText().toString().equals("")) {
-            Toast.makeText(listener.activity.getApplicationContext(), "add text first to continue", 1).show();
+            Toast.makeText(listener.activity.getApplicationContext(), "add text first to continue", Toast.LENGTH_LONG).show();
         } else {
             // Never attached to a window, so captureView measures and lays it out itself.
             ImageView imageView = new ImageView(listener.activity.getApplicationContext());
             listener.textView.buildDrawingCache();
             imageView.setImageBitmap(listener.textView.getDrawingCache());
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
             AdHelper.sharedBitmap = FXActivity.captureView(imageView);
             // Null when every pixel is transparent, and that value is passed on as it is.
             AdHelper.sharedBitmap = listener.activity.cropTransparentEdges(AdHelper.sharedBitmap);

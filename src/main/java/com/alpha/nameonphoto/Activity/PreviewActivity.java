@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -19,6 +20,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -39,7 +41,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -101,7 +102,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     public Typeface currentTypeface;
     public ImageView playPauseIcon;
     public InterstitialAd interstitialAd;
-    public ImageView keyboardToggleButton;
+    public ImageView fontButton;
     public EditText textInput;
     public StickerView activeOverlay;
     public RelativeLayout timeRow;
@@ -114,9 +115,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     public int lastActionId;
     public MyApplication app;
     public TextView titleText;
-    public boolean filterTabVisible = true;
-    public boolean fontTabVisible = true;
-    public boolean colorTabVisible = true;
+    public boolean effectTabVisible = true;
+    public boolean stickerTabVisible = true;
+    public boolean themeTabVisible = true;
     public ImageView effectIcon;
     public MediaPlayer musicPlayer;
     public ImageView backButton;
@@ -124,7 +125,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     public GridView colorGrid;
     public ThemeAdapter themeAdapter;
     public SeekBar timelineSeekBar;
-    public HorizontalListView fontList;
+    public HorizontalListView stickerList;
     public TextView currentTimeText;
     public ImageView addTextButton;
     /**
@@ -145,7 +146,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * True while the user drags the seek bar, so ticks do not move the thumb under the finger.
      */
     public boolean userSeeking = false;
-    public ImageView doneButton;
+    public ImageView colorButton;
     public ArrayList imageItems;
     public LayoutInflater inflater;
     public android.app.Dialog textDialog;
@@ -160,13 +161,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     public LinearLayout bottomPanel;
     public HorizontalListView speedList;
     public RequestManager requestManager;
-    public ArrayList effectResIds = new ArrayList();
+    public ArrayList stickerResIds = new ArrayList();
     public ImageView exportButton;
     /**
      * Set once the user has picked music in the editor, so MusicCopyTask then stops replacing the
      * chosen track with the bundled one.
      */
-    public boolean needsReload = false;
+    public boolean musicPicked = false;
     public LinearLayout tabBar;
     public RecyclerView effectList;
     public View playControls;
@@ -183,9 +184,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     public String[] fontFiles = {"font1.ttf", "font2.ttf", "font3.ttf", "font4.ttf", "font5.ttf", "font6.ttf", "font7.ttf", "font8.ttf", "font9.ttf", "font11.ttf", "font12.ttf", "font13.ttf", "font49.ttf", "font50.ttf"};
     public RelativeLayout overlayLayer;
     /**
-     * -1 is opaque white as an ARGB int.
+     * Opaque white at first.
      */
-    public int textColor2 = -1;
+    public int textColor = Color.WHITE;
 
     /**
      * Copies the selected bundled audio resource to a file under the music dir, registers it as
@@ -207,7 +208,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         @Override
         protected Void doInBackground(Void... voids) {
             // Read once up front, so a selection change during the copy does not affect this run.
-            AudioAsset musicToStopPlayback = MyApplication.selectedAudio;
+            AudioAsset audio = MyApplication.selectedAudio;
             try {
                 File outputDir = AppStorage.musicDir;
                 outputDir.mkdirs();
@@ -216,7 +217,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 if (audioFile.exists()) {
                     AppStorage.deleteFile(audioFile);
                 }
-                InputStream in = PreviewActivity.this.getResources().openRawResource(musicToStopPlayback.getRawResId());
+                InputStream in = PreviewActivity.this.getResources().openRawResource(audio.getRawResId());
                 FileOutputStream out = new FileOutputStream(audioFile);
                 byte[] buffer = new byte[1024];
                 // Copies in 1 KB chunks until read returns 0 or -1.
@@ -231,10 +232,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 out.close();
                 // Skipped after the user chose music in the editor, so that choice is kept; the
                 // file copy above still happens.
-                if (!PreviewActivity.this.needsReload) {
+                if (!PreviewActivity.this.musicPicked) {
                     MediaPlayer mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(audioFile.getAbsolutePath());
-                    mediaPlayer.setAudioStreamType(3);
+                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     final MusicTrack track = new MusicTrack();
                     track.path = audioFile.getAbsolutePath();
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -265,9 +266,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     if (MusicCopyTask.this.progressDialog.isShowing()) {
                         MusicCopyTask.this.progressDialog.dismiss();
                     }
-                    // stopPlayback resumes ticking, and prepareMusic then builds a player for the
+                    // resumePlayback resumes ticking, and prepareMusic then builds a player for the
                     // newly registered track.
-                    PreviewActivity.this.playbackTicker.stopPlayback();
+                    PreviewActivity.this.playbackTicker.resumePlayback();
                     PreviewActivity.this.prepareMusic();
                 }
             }, 200);
@@ -275,44 +276,44 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Ticker posted on the main handler every secondsPerImage × 50 ms. Despite the names, running
-     * == true means playback is halted.
+     * Ticker posted on the main handler every secondsPerImage × 50 ms. While paused it posts no
+     * further tick.
      */
     public class PlaybackTicker implements Runnable {
         public ArrayList queue = new ArrayList();
-        public boolean running = false;
+        public boolean paused = false;
 
         PlaybackTicker() {
         }
 
-        public boolean isRunning() {
-            return this.running;
+        public boolean isPaused() {
+            return this.paused;
         }
 
         /**
-         * Halts playback: sets the play icon and running = true, which stops run() from
+         * Halts playback: sets the play icon and paused = true, which stops run() from
          * rescheduling, and pauses the music.
          */
-        public void startPlayback() {
+        public void pausePlayback() {
             PreviewActivity.this.playPauseIcon.setImageDrawable(PreviewActivity.this.getResources().getDrawable(DrawableIds.icPlay));
-            this.running = true;
+            this.paused = true;
             PreviewActivity.this.pauseMusic();
         }
 
         /**
-         * Resumes playback: shows the pause icon, clears running, resumes music and posts the next
+         * Resumes playback: shows the pause icon, clears paused, resumes music and posts the next
          * tick.
          */
-        public void stopPlayback() {
+        public void resumePlayback() {
             PreviewActivity.this.playPauseIcon.setImageDrawable(PreviewActivity.this.getResources().getDrawable(DrawableIds.icPause));
-            this.running = false;
+            this.paused = false;
             PreviewActivity.this.resumeMusic();
             // At 2.0 s per image the tick delay is 100 ms; a pending tick is dropped so one chain runs.
             PreviewActivity.this.handler.removeCallbacks(PreviewActivity.this.playbackTicker);
             PreviewActivity.this.handler.postDelayed(PreviewActivity.this.playbackTicker, (long) Math.round(PreviewActivity.this.secondsPerImage * 50.0f));
             // Resuming also closes any edit state, and restarts frame creation if the service had
             // already finished.
-            if (PreviewActivity.this.bottomPanel.getVisibility() != 0) {
+            if (PreviewActivity.this.bottomPanel.getVisibility() != View.VISIBLE) {
                 PreviewActivity.this.bottomPanel.setVisibility(View.VISIBLE);
                 PreviewActivity.this.app.isEditing = false;
                 if (ImageCreatorService.isImageComplete) {
@@ -328,7 +329,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
          * beginning.
          */
         public void resetPlayback() {
-            startPlayback();
+            pausePlayback();
             PreviewActivity.this.playbackPosition = 0;
             if (PreviewActivity.this.musicPlayer != null) {
                 PreviewActivity.this.musicPlayer.stop();
@@ -343,7 +344,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void run() {
             PreviewActivity.this.advancePlayback();
-            if (!this.running) {
+            if (!this.paused) {
                 PreviewActivity.this.handler.postDelayed(PreviewActivity.this.playbackTicker, (long) Math.round(PreviewActivity.this.secondsPerImage * 50.0f));
             }
         }
@@ -404,7 +405,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     PreviewActivity.this.app.setSecondsPerImage(PreviewActivity.this.secondsPerImage);
                     SpeedAdapter.this.notifyDataSetChanged();
                     // Resumes playback so the new tick delay takes effect from the next post.
-                    PreviewActivity.this.playbackTicker.stopPlayback();
+                    PreviewActivity.this.playbackTicker.resumePlayback();
                 }
             });
             return convertView;
@@ -422,7 +423,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Initial load. Needs the views from findViews and the effect ids from loadEffectIds. Ends by
+     * Initial load. Needs the views from findViews and the sticker ids from loadStickerIds. Ends by
      * starting the music copy.
      */
     public final void loadProjectData() {
@@ -442,12 +443,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             Glide.with(this).load(((ImageItem) this.imageItems.get(0)).getImagePath()).into(this.previewImage);
         } catch (Exception e) {
         }
-        // fontList is the sticker strip: its items are the effectResIds drawables.
-        this.fontList.setAdapter(new EffectIconAdapter(this, this.effectResIds));
-        this.fontList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        this.stickerList.setAdapter(new EffectIconAdapter(this, this.stickerResIds));
+        this.stickerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                PreviewActivity.this.addStickerOverlay(((Integer) PreviewActivity.this.effectResIds.get(position)).intValue());
+                PreviewActivity.this.addStickerOverlay(((Integer) PreviewActivity.this.stickerResIds.get(position)).intValue());
             }
         });
         this.speedList.setAdapter(new SpeedAdapter(this));
@@ -489,7 +489,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         this.overlayLayer = (RelativeLayout) findViewById(ViewIds.overlayLayer);
         findViewById(ViewIds.overlayTouchArea).setOnClickListener(this);
         this.titleText = (TextView) findViewById(ViewIds.titleText);
-        this.fontList = (HorizontalListView) findViewById(ViewIds.stickerList);
+        this.stickerList = (HorizontalListView) findViewById(ViewIds.stickerList);
         this.speedList = (HorizontalListView) findViewById(ViewIds.speedList);
         this.extrasPanel = (LinearLayout) findViewById(ViewIds.durationPanel);
     }
@@ -540,8 +540,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        // -1 × -1 is MATCH_PARENT both ways, so each sticker gets the full layer to move within.
-        this.overlayLayer.addView(sticker, new RelativeLayout.LayoutParams(-1, -1));
+        // Each sticker gets the full layer to move within.
+        this.overlayLayer.addView(sticker, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         this.textOverlays.add(sticker);
         selectOverlay(sticker);
     }
@@ -574,7 +574,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        this.overlayLayer.addView(sticker, new RelativeLayout.LayoutParams(-1, -1));
+        this.overlayLayer.addView(sticker, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         this.textOverlays.add(sticker);
         selectOverlay(sticker);
     }
@@ -629,7 +629,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             bgDrawable.draw(canvas);
         } else {
             // With no background the bitmap stays transparent under the view's content.
-            canvas.drawColor(0);
+            canvas.drawColor(Color.TRANSPARENT);
         }
         view.draw(canvas);
         return bitmap;
@@ -682,7 +682,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             } else {
                 // The first tick past 0 hides the play controls and starts the music. resumeMusic
                 // depends on that hidden state.
-                if (this.playbackPosition > 0 && this.playControls.getVisibility() == 0) {
+                if (this.playbackPosition > 0 && this.playControls.getVisibility() == View.VISIBLE) {
                     this.playControls.setVisibility(View.GONE);
                     if (!(this.musicPlayer == null || this.musicPlayer.isPlaying())) {
                         this.musicPlayer.start();
@@ -694,14 +694,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 if (this.timelineSeekBar.getProgress() < this.timelineSeekBar.getSecondaryProgress()) {
                     // Keeps the index inside the rendered frames list.
                     this.playbackPosition %= MyApplication.videoImages.size();
-                    RequestManager rm = this.requestManager;
-                    System.out.println("IMAGES->" + ((String) MyApplication.videoImages.get(this.playbackPosition)));
+                    System.out.println("IMAGES->" + MyApplication.videoImages.get(this.playbackPosition));
                     // The time-based signature changes on every load, so a path reused after a
                     // restart is not served from an older cached image.
-                    rm.asBitmap().load((String) MyApplication.videoImages.get(this.playbackPosition)).apply(((RequestOptions) new RequestOptions().signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0))).diskCacheStrategy(DiskCacheStrategy.NONE)).into(new SimpleTarget<Bitmap>() {
+                    this.requestManager.asBitmap().load(MyApplication.videoImages.get(this.playbackPosition)).apply(new RequestOptions().signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(DiskCacheStrategy.NONE)).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            showBitmap((Bitmap) resource, transition);
+                            showBitmap(resource, transition);
                         }
 
                         public void showBitmap(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -777,21 +776,20 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             fileOutStream.close();
             bitmap.recycle();
             System.gc();
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         startService(new Intent(this, VideoProAsync.class));
         AdHelper.getInstance().showInterstitial(this, new AdHelper.AdShowListener() {
             @Override
             public void onAdClosed() {
                 Intent intent = new Intent(PreviewActivity.this.app, ProgressActivity.class);
-                // FLAG_ACTIVITY_NEW_TASK, needed because the intent is built on the application
-                // context.
-                intent.setFlags(268435456);
+                // NEW_TASK, needed because the intent is built on the application context.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PreviewActivity.this.startActivity(intent);
                 PreviewActivity.this.finish();
             }
         });
-        this.needsReload = false;
+        this.musicPicked = false;
     }
 
     /**
@@ -809,7 +807,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         MyApplication.needRestart = true;
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1001);
         finish();
-        this.needsReload = false;
+        this.musicPicked = false;
     }
 
     public final void pauseMusic() {
@@ -822,7 +820,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      * Resumes only once the play controls are hidden, meaning playback has started.
      */
     public final void resumeMusic() {
-        if (this.playControls.getVisibility() != 0 && this.musicPlayer != null && !this.musicPlayer.isPlaying()) {
+        if (this.playControls.getVisibility() != View.VISIBLE && this.musicPlayer != null && !this.musicPlayer.isPlaying()) {
             this.musicPlayer.start();
         }
     }
@@ -877,11 +875,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Draws a view into the shared static bitmap. A view never measured is first measured at
-     * WRAP_CONTENT (-2) and laid out at the origin.
+     * WRAP_CONTENT and laid out at the origin.
      */
     public static Bitmap renderViewToBitmap(View view) {
         if (view.getMeasuredHeight() <= 0) {
-            view.measure(-2, -2);
+            view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             measureBitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             measureCanvas = new Canvas(measureBitmap);
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
@@ -901,13 +899,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     public void showTextDialog() {
         final TextView previewText;
         this.textDialog = new android.app.Dialog(this);
-        // FEATURE_NO_TITLE; it must be requested before setContentView.
-        this.textDialog.requestWindowFeature(1);
+        // It must be requested before setContentView.
+        this.textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.textDialog.setContentView(LayoutIds.dialogAddText);
-        this.textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        // SHOW_FORCED opens the keyboard as the dialog appears.
-        this.inputMethodManager.toggleSoftInput(2, 0);
+        // The keyboard opens as the dialog appears.
+        this.inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         // Never attached to a layout; it only mirrors the chosen typeface, color and gravity.
         previewText = new TextView(this);
         this.textInput = (EditText) this.textDialog.findViewById(ViewIds.textInput);
@@ -928,16 +926,15 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         this.colorPanel.setVisibility(View.GONE);
         this.colorGrid = (GridView) this.textDialog.findViewById(ViewIds.colorGrid);
         final ArrayList colors = buildColorPalette();
-        // android.R.layout.simple_list_item_1; its root is a TextView, which the cast in getView
-        // depends on.
-        this.colorGrid.setAdapter(new ArrayAdapter<Integer>(getApplicationContext(), 17367043, colors) {
+        // The layout's root is a TextView, which the cast in getView depends on.
+        this.colorGrid.setAdapter(new ArrayAdapter<Integer>(getApplicationContext(), android.R.layout.simple_list_item_1, colors) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 // Each cell becomes an empty swatchSize square filled with its palette color.
                 TextView cell = (TextView) super.getView(position, convertView, parent);
                 cell.setBackgroundColor(((Integer) colors.get(position)).intValue());
                 cell.setText("");
-                cell.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+                cell.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
                 AbsListView.LayoutParams params = (AbsListView.LayoutParams) cell.getLayoutParams();
                 params.width = PreviewActivity.swatchSize;
                 params.height = PreviewActivity.swatchSize;
@@ -949,23 +946,23 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         this.colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                PreviewActivity.this.textColor2 = ((Integer) adapterView.getItemAtPosition(position)).intValue();
-                PreviewActivity.this.textInput.setTextColor(PreviewActivity.this.textColor2);
-                previewText.setTextColor(PreviewActivity.this.textColor2);
+                PreviewActivity.this.textColor = ((Integer) adapterView.getItemAtPosition(position)).intValue();
+                PreviewActivity.this.textInput.setTextColor(PreviewActivity.this.textColor);
+                previewText.setTextColor(PreviewActivity.this.textColor);
             }
         });
         this.keyboardButton = (ImageView) this.textDialog.findViewById(ViewIds.keyboardButton);
         this.keyboardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((InputMethodManager) PreviewActivity.this.getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(PreviewActivity.this.textInput, 2);
+                ((InputMethodManager) PreviewActivity.this.getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(PreviewActivity.this.textInput, InputMethodManager.SHOW_FORCED);
                 PreviewActivity.this.fontPanel.setVisibility(View.GONE);
                 PreviewActivity.this.colorPanel.setVisibility(View.GONE);
             }
         });
-        // Despite its name, this shows the font panel and hides the keyboard.
-        this.keyboardToggleButton = (ImageView) this.textDialog.findViewById(ViewIds.fontButton);
-        this.keyboardToggleButton.setOnClickListener(new View.OnClickListener() {
+        // Shows the font panel and hides the keyboard.
+        this.fontButton = (ImageView) this.textDialog.findViewById(ViewIds.fontButton);
+        this.fontButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PreviewActivity.this.fontPanel.setVisibility(View.VISIBLE);
@@ -973,9 +970,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 ((InputMethodManager) PreviewActivity.this.getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(PreviewActivity.this.textInput.getWindowToken(), 0);
             }
         });
-        // Despite its name, this shows the color panel.
-        this.doneButton = (ImageView) this.textDialog.findViewById(ViewIds.colorButton);
-        this.doneButton.setOnClickListener(new View.OnClickListener() {
+        // Shows the color panel.
+        this.colorButton = (ImageView) this.textDialog.findViewById(ViewIds.colorButton);
+        this.colorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((InputMethodManager) PreviewActivity.this.getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(PreviewActivity.this.textInput.getWindowToken(), 0);
@@ -987,23 +984,22 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         this.alignButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Gravity 5 is RIGHT, 3 is LEFT and 17 is CENTER; each tap moves to the next state
-                // in the cycle.
+                // Each tap moves to the next state in the cycle.
                 if (PreviewActivity.this.textAlignState == 0) {
                     PreviewActivity.this.textAlignState = 1;
                     PreviewActivity.this.alignButton.setImageDrawable(PreviewActivity.this.getResources().getDrawable(DrawableIds.icAlignRight));
-                    PreviewActivity.this.textInput.setGravity(5);
-                    previewText.setGravity(5);
+                    PreviewActivity.this.textInput.setGravity(Gravity.RIGHT);
+                    previewText.setGravity(Gravity.RIGHT);
                 } else if (PreviewActivity.this.textAlignState == 1) {
                     PreviewActivity.this.alignButton.setImageDrawable(PreviewActivity.this.getResources().getDrawable(DrawableIds.icAlignLeft));
-                    PreviewActivity.this.textInput.setGravity(3);
-                    previewText.setGravity(3);
+                    PreviewActivity.this.textInput.setGravity(Gravity.LEFT);
+                    previewText.setGravity(Gravity.LEFT);
                     PreviewActivity.this.textAlignState = 2;
                 } else if (PreviewActivity.this.textAlignState == 2) {
                     PreviewActivity.this.textAlignState = 0;
                     PreviewActivity.this.alignButton.setImageDrawable(PreviewActivity.this.getResources().getDrawable(DrawableIds.icAlignCenter));
-                    PreviewActivity.this.textInput.setGravity(17);
-                    previewText.setGravity(17);
+                    PreviewActivity.this.textInput.setGravity(Gravity.CENTER);
+                    previewText.setGravity(Gravity.CENTER);
                 }
             }
         });
@@ -1013,12 +1009,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // The first tap only arms the confirm listener, so text is added on the second tap.
         this.addTextButton.setOnClickListener(new TextInputListener(this, inputView));
         this.textDialog.show();
-        // Applied after show(), making the dialog window MATCH_PARENT both ways.
+        // Applied after show(), making the dialog window fill the screen.
         android.view.WindowManager.LayoutParams wmlp = new android.view.WindowManager.LayoutParams();
         Window window = this.textDialog.getWindow();
         wmlp.copyFrom(window.getAttributes());
-        wmlp.width = -1;
-        wmlp.height = -1;
+        wmlp.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
+        wmlp.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(wmlp);
     }
 
@@ -1048,8 +1044,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             colors.add(Integer.valueOf(hsvToColor((float) hue, 1.0f, 0.75f)));
         }
         // The gray values are built by adding 0.1f repeatedly, so they carry float rounding.
-        for (float val2 = 0.0f; val2 <= 1.0f; val2 += 0.1f) {
-            colors.add(Integer.valueOf(hsvToColor(0.0f, 0.0f, val2)));
+        for (float value = 0.0f; value <= 1.0f; value += 0.1f) {
+            colors.add(Integer.valueOf(hsvToColor(0.0f, 0.0f, value)));
         }
         return colors;
     }
@@ -1057,27 +1053,27 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     /**
      * Order here is the order of the sticker strip, which clicks map to by position.
      */
-    public final void loadEffectIds() {
-        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker1));
-        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker2));
-        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker3));
-        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker4));
-        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker5));
-        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker6));
-        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker7));
-        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker8));
-        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker9));
-        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker10));
-        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker11));
-        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker12));
-        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker13));
-        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker14));
-        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker15));
-        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker16));
-        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker17));
-        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker18));
-        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker19));
-        this.effectResIds.add(Integer.valueOf(DrawableIds.sticker20));
+    public final void loadStickerIds() {
+        this.stickerResIds.add(DrawableIds.sticker1);
+        this.stickerResIds.add(DrawableIds.sticker2);
+        this.stickerResIds.add(DrawableIds.sticker3);
+        this.stickerResIds.add(DrawableIds.sticker4);
+        this.stickerResIds.add(DrawableIds.sticker5);
+        this.stickerResIds.add(DrawableIds.sticker6);
+        this.stickerResIds.add(DrawableIds.sticker7);
+        this.stickerResIds.add(DrawableIds.sticker8);
+        this.stickerResIds.add(DrawableIds.sticker9);
+        this.stickerResIds.add(DrawableIds.sticker10);
+        this.stickerResIds.add(DrawableIds.sticker11);
+        this.stickerResIds.add(DrawableIds.sticker12);
+        this.stickerResIds.add(DrawableIds.sticker13);
+        this.stickerResIds.add(DrawableIds.sticker14);
+        this.stickerResIds.add(DrawableIds.sticker15);
+        this.stickerResIds.add(DrawableIds.sticker16);
+        this.stickerResIds.add(DrawableIds.sticker17);
+        this.stickerResIds.add(DrawableIds.sticker18);
+        this.stickerResIds.add(DrawableIds.sticker19);
+        this.stickerResIds.add(DrawableIds.sticker20);
     }
 
     /**
@@ -1101,13 +1097,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Theme and thumbnail lists are single-row horizontal grids (span 1, orientation 0).
+     * Theme and thumbnail lists are single-row horizontal grids.
      */
     public final void setupRecyclers() {
         this.themeAdapter = new ThemeAdapter(this);
-        LinearLayoutManager llm = new LinearLayoutManager(this, 0, false);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(this, 1, 0, false);
-        GridLayoutManager glm = new GridLayoutManager(this, 1, 0, false);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(this, 1, RecyclerView.HORIZONTAL, false);
+        GridLayoutManager glm = new GridLayoutManager(this, 1, RecyclerView.HORIZONTAL, false);
         this.themeList.setLayoutManager(mLayoutManager);
         this.themeList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         this.themeList.setAdapter(this.themeAdapter);
@@ -1118,14 +1113,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Request 104 (swap) is handled on any result, 105 (image picker) on RESULT_CANCELED (0); request
-     * 103 (music) only on RESULT_OK (-1).
+     * Request 104 (swap) is handled on any result, 105 (image picker) on RESULT_CANCELED; request
+     * 103 (music) only on RESULT_OK.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         this.app.isEditing = false;
-        if (resultCode == 0 || requestCode == 104) {
+        if (resultCode == RESULT_CANCELED || requestCode == 104) {
             if (requestCode == 104) {
                 if (hasSelectionChanged()) {
                     // Changed order: stops frame creation, then restarts it from scratch 1 s later
@@ -1167,7 +1162,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 }
             } else if (requestCode == 105) {
                 this.playbackTicker.resetPlayback();
-                // Restarts frame creation if it had finished or its service is not running.
+                // Restarts frame creation if it had finished or its service is not paused.
                 if (ImageCreatorService.isImageComplete || !MyApplication.isServiceRunning(this.app, ImageCreatorService.class)) {
                     MyApplication.needRestart = false;
                     MyApplication.videoImages.clear();
@@ -1185,11 +1180,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 return;
             }
             return;
-        } else if (resultCode == -1 && requestCode == 103) {
+        } else if (resultCode == RESULT_OK && requestCode == 103) {
             this.playbackTicker.resetPlayback();
             MyApplication.musicChanged = true;
             this.playbackPosition = 0;
-            this.needsReload = true;
+            this.musicPicked = true;
             prepareMusic();
             return;
         } else {
@@ -1203,7 +1198,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public void onBackPressed() {
-        if (this.bottomPanel.getVisibility() != 0) {
+        if (this.bottomPanel.getVisibility() != View.VISIBLE) {
             this.bottomPanel.setVisibility(View.VISIBLE);
             this.app.isEditing = false;
         } else {
@@ -1230,10 +1225,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             if (this.activeOverlay != null) {
                 this.activeOverlay.setInEdit(false);
             }
-            if (this.playbackTicker.isRunning()) {
-                this.playbackTicker.stopPlayback();
+            if (this.playbackTicker.isPaused()) {
+                this.playbackTicker.resumePlayback();
             } else {
-                this.playbackTicker.startPlayback();
+                this.playbackTicker.pausePlayback();
             }
         } else if (vId == ViewIds.editImagesButton) {
             if (this.activeOverlay != null) {
@@ -1246,8 +1241,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             this.initialImages.clear();
             this.initialImages.addAll(this.imageItems);
             Intent i = new Intent(this, ImageSelectionActivity.class);
-            // FLAG_ACTIVITY_NEW_TASK; the result comes back as request 105.
-            i.setFlags(268435456);
+            // The result comes back as request 105.
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("extra_from_preview", true);
             startActivityForResult(i, 105);
         } else if (vId == ViewIds.themeButton) {
@@ -1256,26 +1251,26 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
             // Each tab flag true means the next tap opens that tab's panel. Opening one sets the
             // other flags true; tapping again hides every panel.
-            if (this.colorTabVisible) {
+            if (this.themeTabVisible) {
                 this.tabBar.setVisibility(View.VISIBLE);
                 this.effectList.setVisibility(View.GONE);
                 this.themeList.setVisibility(View.VISIBLE);
-                this.fontList.setVisibility(View.GONE);
+                this.stickerList.setVisibility(View.GONE);
                 this.extrasPanel.setVisibility(View.GONE);
-                this.colorTabVisible = false;
-                this.filterTabVisible = true;
-                this.fontTabVisible = true;
+                this.themeTabVisible = false;
+                this.effectTabVisible = true;
+                this.stickerTabVisible = true;
                 this.speedTabVisible = true;
                 return;
             }
             this.tabBar.setVisibility(View.VISIBLE);
             this.effectList.setVisibility(View.GONE);
             this.themeList.setVisibility(View.GONE);
-            this.fontList.setVisibility(View.GONE);
+            this.stickerList.setVisibility(View.GONE);
             this.extrasPanel.setVisibility(View.GONE);
-            this.colorTabVisible = true;
-            this.filterTabVisible = false;
-            this.fontTabVisible = false;
+            this.themeTabVisible = true;
+            this.effectTabVisible = false;
+            this.stickerTabVisible = false;
             this.speedTabVisible = false;
         } else if (vId == ViewIds.swapButton) {
             if (this.activeOverlay != null) {
@@ -1284,7 +1279,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             this.playControls.setVisibility(View.GONE);
             this.app.isEditing = true;
             // Halts playback while the swap screen is open.
-            this.playbackTicker.startPlayback();
+            this.playbackTicker.pausePlayback();
             startActivityForResult(new Intent(this, SwapActivity.class).putExtra("extra_from_preview", true), 104);
         } else if (vId == ViewIds.musicButton) {
             if (this.activeOverlay != null) {
@@ -1309,71 +1304,71 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 this.tabBar.setVisibility(View.VISIBLE);
                 this.effectList.setVisibility(View.GONE);
                 this.themeList.setVisibility(View.GONE);
-                this.fontList.setVisibility(View.GONE);
+                this.stickerList.setVisibility(View.GONE);
                 this.extrasPanel.setVisibility(View.VISIBLE);
-                this.colorTabVisible = true;
-                this.filterTabVisible = true;
-                this.fontTabVisible = true;
+                this.themeTabVisible = true;
+                this.effectTabVisible = true;
+                this.stickerTabVisible = true;
                 this.speedTabVisible = false;
                 return;
             }
             this.tabBar.setVisibility(View.VISIBLE);
             this.effectList.setVisibility(View.GONE);
             this.themeList.setVisibility(View.GONE);
-            this.fontList.setVisibility(View.GONE);
+            this.stickerList.setVisibility(View.GONE);
             this.extrasPanel.setVisibility(View.GONE);
-            this.colorTabVisible = false;
-            this.filterTabVisible = false;
-            this.fontTabVisible = false;
+            this.themeTabVisible = false;
+            this.effectTabVisible = false;
+            this.stickerTabVisible = false;
             this.speedTabVisible = true;
         } else if (vId == ViewIds.effectButton) {
             if (this.activeOverlay != null) {
                 this.activeOverlay.setInEdit(false);
             }
-            if (this.filterTabVisible) {
+            if (this.effectTabVisible) {
                 this.tabBar.setVisibility(View.VISIBLE);
                 this.effectList.setVisibility(View.VISIBLE);
                 this.themeList.setVisibility(View.GONE);
-                this.fontList.setVisibility(View.GONE);
+                this.stickerList.setVisibility(View.GONE);
                 this.extrasPanel.setVisibility(View.GONE);
-                this.filterTabVisible = false;
-                this.colorTabVisible = true;
-                this.fontTabVisible = true;
+                this.effectTabVisible = false;
+                this.themeTabVisible = true;
+                this.stickerTabVisible = true;
                 this.speedTabVisible = true;
                 return;
             }
             this.tabBar.setVisibility(View.VISIBLE);
             this.effectList.setVisibility(View.GONE);
             this.themeList.setVisibility(View.GONE);
-            this.fontList.setVisibility(View.GONE);
+            this.stickerList.setVisibility(View.GONE);
             this.extrasPanel.setVisibility(View.GONE);
-            this.filterTabVisible = true;
-            this.colorTabVisible = false;
-            this.fontTabVisible = false;
+            this.effectTabVisible = true;
+            this.themeTabVisible = false;
+            this.stickerTabVisible = false;
             this.speedTabVisible = false;
         } else if (vId == ViewIds.stickerButton) {
             if (this.activeOverlay != null) {
                 this.activeOverlay.setInEdit(false);
             }
-            if (this.fontTabVisible) {
+            if (this.stickerTabVisible) {
                 this.tabBar.setVisibility(View.VISIBLE);
                 this.effectList.setVisibility(View.GONE);
                 this.themeList.setVisibility(View.GONE);
-                this.fontList.setVisibility(View.VISIBLE);
+                this.stickerList.setVisibility(View.VISIBLE);
                 this.extrasPanel.setVisibility(View.GONE);
-                this.colorTabVisible = true;
-                this.filterTabVisible = true;
-                this.fontTabVisible = false;
+                this.themeTabVisible = true;
+                this.effectTabVisible = true;
+                this.stickerTabVisible = false;
                 return;
             }
             this.tabBar.setVisibility(View.VISIBLE);
             this.effectList.setVisibility(View.GONE);
             this.themeList.setVisibility(View.GONE);
-            this.fontList.setVisibility(View.GONE);
+            this.stickerList.setVisibility(View.GONE);
             this.extrasPanel.setVisibility(View.GONE);
-            this.colorTabVisible = false;
-            this.filterTabVisible = false;
-            this.fontTabVisible = true;
+            this.themeTabVisible = false;
+            this.effectTabVisible = false;
+            this.stickerTabVisible = true;
             this.speedTabVisible = false;
         } else if (vId == ViewIds.textButton) {
             showTextDialog();
@@ -1381,7 +1376,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Frame creation starts first so it runs while the screen builds. Then the order is: effect
+     * Frame creation starts first so it runs while the screen builds. Then the order is: sticker
      * ids, views, project data (which uses both), listeners.
      */
     @Override
@@ -1395,16 +1390,15 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         startService(intent);
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityPreview);
-        this.needsReload = false;
+        this.musicPicked = false;
         this.textOverlays = new ArrayList();
         this.bannerAd = AdHelper.loadBanner(this, findViewById(ViewIds.bannerContainer), findViewById(ViewIds.bannerPlaceholder), (LinearLayout) findViewById(ViewIds.bannerLayout));
-        loadEffectIds();
+        loadStickerIds();
         findViews();
         loadProjectData();
         bindClickListeners();
-        MusicTrack obj = new MusicTrack();
         // A placeholder title; prepareMusic replaces it once the music copy finishes.
-        this.titleText.setText(obj.path);
+        this.titleText.setText(new MusicTrack().path);
     }
 
     @Override
@@ -1428,8 +1422,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        // android.R.id.home, the action bar up button.
-        if (id == 16908332) {
+        // The action bar up button.
+        if (id == android.R.id.home) {
             onBackPressed();
         } else if (id == ViewIds.exportButton) {
             this.lastActionId = ViewIds.exportButton;
@@ -1441,8 +1435,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onPause() {
         super.onPause();
-        // startPlayback halts ticking and music while the screen is hidden.
-        this.playbackTicker.startPlayback();
+        // pausePlayback halts ticking and music while the screen is hidden.
+        this.playbackTicker.pausePlayback();
         if (this.bannerAd != null) {
             this.bannerAd.pause();
         }

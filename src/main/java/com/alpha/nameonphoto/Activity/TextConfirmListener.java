@@ -1,6 +1,6 @@
 package com.alpha.nameonphoto.Activity;
 
-import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -23,11 +23,11 @@ public class TextConfirmListener implements View.OnClickListener {
         // The text view gets the current text, typeface and color, and is always centered.
         this.inputListener.inputView.setText(this.inputListener.activity.textInput.getText().toString());
         this.inputListener.inputView.setTypeface(this.inputListener.activity.currentTypeface);
-        this.inputListener.inputView.setTextColor(this.inputListener.activity.textColor2);
-        this.inputListener.inputView.setGravity(17);
+        this.inputListener.inputView.setTextColor(this.inputListener.activity.textColor);
+        this.inputListener.inputView.setGravity(Gravity.CENTER);
         // Empty text shows a long toast and leaves the dialog open.
         if (this.inputListener.inputView.getText().toString().equals("")) {
-            Toast.makeText(this.inputListener.activity.getApplicationContext(), "add text first to continue", 1).show();
+            Toast.makeText(this.inputListener.activity.getApplicationContext(), "add text first to continue", Toast.LENGTH_LONG).show();
             return;
         }
         // An unattached ImageView holds the drawing cache, so it can be measured and drawn at its
@@ -38,9 +38,9 @@ public class TextConfirmListener implements View.OnClickListener {
         imageView.setVisibility(View.GONE);
         // Rendered with WRAP_CONTENT, then cropped so the sticker matches the drawn text; both
         // results are also stored in AdHelper.textBitmap.
-        Bitmap e = AdHelper.textBitmap = PreviewActivity.renderViewToBitmap(imageView);
-        Bitmap cropped = AdHelper.textBitmap = this.inputListener.activity.cropToContent(e);
-        this.inputListener.activity.applyTextBitmap(cropped);
+        AdHelper.textBitmap = PreviewActivity.renderViewToBitmap(imageView);
+        AdHelper.textBitmap = this.inputListener.activity.cropToContent(AdHelper.textBitmap);
+        this.inputListener.activity.applyTextBitmap(AdHelper.textBitmap);
         this.inputListener.activity.textDialog.dismiss();
     }
 }
