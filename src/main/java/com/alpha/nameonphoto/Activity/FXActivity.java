@@ -2,6 +2,7 @@ package com.alpha.nameonphoto.Activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -117,7 +118,7 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * Passed to requestWindowFeature; 1 is Window.FEATURE_NO_TITLE.
 	 */
-	public int windowFeature = 1;
+	public int windowFeature = Window.FEATURE_NO_TITLE;
 	/**
 	 * 0 is center, 1 is right and 2 is left, following the alignment button cycle.
 	 */
@@ -295,10 +296,10 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 	 * Adds a sticker that shows the given bitmap to the sticker layer, tracks it in stickerViews
 	 * and makes it the sticker in edit mode.
 	 */
-	public final void createBitmapSticker(Bitmap resId_stickerImage) {
+	public final void createBitmapSticker(Bitmap stickerImage) {
 		final StickerView stickerView = new StickerView(this);
 		
-		stickerView.setBitmap(resId_stickerImage);
+		stickerView.setBitmap(stickerImage);
 		stickerView.setOperationListener(new StickerView.OperationListener() {
 			
 			@Override
@@ -326,8 +327,8 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 				}
 			}
 		});
-		// -1 is MATCH_PARENT, so the sticker view spans the whole layer.
-		stickerLayer.addView(stickerView, new RelativeLayout.LayoutParams(-1, -1));
+		// The sticker view spans the whole layer.
+		stickerLayer.addView(stickerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		stickerViews.add(stickerView);
 		// Only the newly added sticker is left in edit mode.
 		selectSticker(stickerView);
@@ -337,9 +338,9 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * Same as createBitmapSticker, except the image comes from a drawable resource id.
 	 */
-	public final void createResourceSticker(int resId_stickerImage) {
+	public final void createResourceSticker(int stickerRes) {
 		final StickerView stickerView = new StickerView(this);
-		stickerView.setImageResource(resId_stickerImage);
+		stickerView.setImageResource(stickerRes);
 		stickerView.setOperationListener(new StickerView.OperationListener() {
 
 			@Override
@@ -363,7 +364,7 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 				}
 			}
 		});
-		stickerLayer.addView(stickerView, new RelativeLayout.LayoutParams(-1, -1));
+		stickerLayer.addView(stickerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		stickerViews.add(stickerView);
 		selectSticker(stickerView);
 
@@ -619,22 +620,21 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	public void showTextDialog() {
 		this.textDialog = new Dialog(this);
-		// Must come before setContentView; 1 is Window.FEATURE_NO_TITLE.
-		this.textDialog.requestWindowFeature(1);
+		// Must come before setContentView.
+		this.textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.textDialog.setContentView(LayoutIds.adjustment_dialog);
 		this.textDialog.getWindow().setBackgroundDrawable(
 				new ColorDrawable(Color.TRANSPARENT));
 		this.inputManager = (InputMethodManager) this
-				.getSystemService("input_method");
-		// 2 is SHOW_FORCED, so the keyboard opens together with the dialog.
-		this.inputManager.toggleSoftInput(2, 0);
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		// The keyboard opens together with the dialog.
+		this.inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 		final TextView previewText = new TextView(this);
 		this.textInput = (EditText) this.textDialog.findViewById(ViewIds.et_text);
 		this.textInput.requestFocus();
 		FXActivity.this.fontPanel = (LinearLayout) FXActivity.this.textDialog.findViewById(
 				ViewIds.ll_font_panel);
-		// Throughout this class, 8 is View.GONE and 0 is View.VISIBLE.
-		FXActivity.this.fontPanel.setVisibility(8);
+		FXActivity.this.fontPanel.setVisibility(View.GONE);
 		this.fontGrid = (GridView) FXActivity.this.textDialog.findViewById(ViewIds.gv_fonts);
 		this.fontGrid.setAdapter(new FontAdapter(FXActivity.this, FXActivity.this.fontFileNames));
 		this.fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -648,18 +648,18 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 		});
 		this.colorPanel = (LinearLayout) FXActivity.this.textDialog
 				.findViewById(ViewIds.ll_color_panel);
-		this.colorPanel.setVisibility(8);
+		this.colorPanel.setVisibility(View.GONE);
 		this.colorGrid = (GridView) FXActivity.this.textDialog.findViewById(ViewIds.gv_colors);
 		// Grid items are the palette Integers, and getView paints each one as a blank square
 		// gridItemSize pixels wide.
 		final ArrayList colors = FXActivity.buildColorPalette();
-		ArrayAdapter langAdapter = new ArrayAdapter(getApplicationContext(), android.R.layout.simple_list_item_1,colors) {
+		ArrayAdapter colorAdapter = new ArrayAdapter(getApplicationContext(), android.R.layout.simple_list_item_1,colors) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				TextView textView = (TextView) super.getView(position,convertView, parent);
 				textView.setBackgroundColor(((Integer) colors.get(position)).intValue());
 				textView.setText("");
-				textView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+				textView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 				AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) textView.getLayoutParams();
 				layoutParams.width = FXActivity.gridItemSize;
 				layoutParams.height = FXActivity.gridItemSize;
@@ -668,7 +668,7 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 				return textView;
 			}
 		};
-		this.colorGrid.setAdapter(langAdapter);
+		this.colorGrid.setAdapter(colorAdapter);
 		this.colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView adapterView, View view, int i,long l) {
@@ -682,11 +682,11 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 		this.keyboardButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				InputMethodManager inputMethodManager = (InputMethodManager) FXActivity.this.getSystemService("input_method");
+				InputMethodManager inputMethodManager = (InputMethodManager) FXActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputMethodManager.showSoftInput(FXActivity.this.textInput,
 						InputMethodManager.SHOW_FORCED);
-				FXActivity.this.fontPanel.setVisibility(8);
-				FXActivity.this.colorPanel.setVisibility(8);
+				FXActivity.this.fontPanel.setVisibility(View.GONE);
+				FXActivity.this.colorPanel.setVisibility(View.GONE);
 			}
 		});
 		this.fontButton = (ImageView) this.textDialog.findViewById(ViewIds.btn_font);
@@ -695,9 +695,9 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 		this.fontButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				FXActivity.this.fontPanel.setVisibility(0);
-				FXActivity.this.colorPanel.setVisibility(8);
-				InputMethodManager inputMethodManager = (InputMethodManager) FXActivity.this.getSystemService("input_method");
+				FXActivity.this.fontPanel.setVisibility(View.VISIBLE);
+				FXActivity.this.colorPanel.setVisibility(View.GONE);
+				InputMethodManager inputMethodManager = (InputMethodManager) FXActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputMethodManager.hideSoftInputFromWindow(
 						FXActivity.this.textInput.getWindowToken(),
 						0);
@@ -707,12 +707,12 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 		this.colorButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				InputMethodManager imm = (InputMethodManager) FXActivity.this.getSystemService("input_method");
+				InputMethodManager imm = (InputMethodManager) FXActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(
 						FXActivity.this.textInput.getWindowToken(),
 						0);
-				FXActivity.this.colorPanel.setVisibility(0);
-				FXActivity.this.fontPanel.setVisibility(8);
+				FXActivity.this.colorPanel.setVisibility(View.VISIBLE);
+				FXActivity.this.fontPanel.setVisibility(View.GONE);
 			}
 		});
 		this.alignButton = (ImageView) this.textDialog.findViewById(ViewIds.btn_alignment);
@@ -726,8 +726,7 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 					alignmentMode = 1;
 					alignButton.setImageDrawable(FXActivity.this.getResources().getDrawable(DrawableIds.alignRightIcon));
 					textInput.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.RIGHT);
-					// 5 is Gravity.RIGHT.
-					previewText.setGravity(5);
+					previewText.setGravity(Gravity.RIGHT);
 				} else if (alignmentMode == 1) {
 					alignButton.setImageDrawable(FXActivity.this.getResources().getDrawable(DrawableIds.alignLeftIcon));
 					textInput.setGravity(Gravity.LEFT);
@@ -751,9 +750,9 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 		Window window = this.textDialog.getWindow();
 		layoutParams.copyFrom(window.getAttributes());
-		// -1 is MATCH_PARENT, widening the shown dialog's window in both directions.
-		layoutParams.width = -1;
-		layoutParams.height = -1;
+		// Widens the shown dialog's window in both directions.
+		layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+		layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 		window.setAttributes(layoutParams);
 	}
 
@@ -762,26 +761,26 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 	 * positions index the list.
 	 */
 	public final void fillStickerResIds() {
-		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker1));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker2));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker3));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker4));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker5));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker6));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker7));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker8));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker9));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker10));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker11));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker12));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker13));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker14));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker15));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker16));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker17));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker18));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker19));
-		this.stickerResIds.add(Integer.valueOf(DrawableIds.sticker20));
+		this.stickerResIds.add(DrawableIds.sticker1);
+		this.stickerResIds.add(DrawableIds.sticker2);
+		this.stickerResIds.add(DrawableIds.sticker3);
+		this.stickerResIds.add(DrawableIds.sticker4);
+		this.stickerResIds.add(DrawableIds.sticker5);
+		this.stickerResIds.add(DrawableIds.sticker6);
+		this.stickerResIds.add(DrawableIds.sticker7);
+		this.stickerResIds.add(DrawableIds.sticker8);
+		this.stickerResIds.add(DrawableIds.sticker9);
+		this.stickerResIds.add(DrawableIds.sticker10);
+		this.stickerResIds.add(DrawableIds.sticker11);
+		this.stickerResIds.add(DrawableIds.sticker12);
+		this.stickerResIds.add(DrawableIds.sticker13);
+		this.stickerResIds.add(DrawableIds.sticker14);
+		this.stickerResIds.add(DrawableIds.sticker15);
+		this.stickerResIds.add(DrawableIds.sticker16);
+		this.stickerResIds.add(DrawableIds.sticker17);
+		this.stickerResIds.add(DrawableIds.sticker18);
+		this.stickerResIds.add(DrawableIds.sticker19);
+		this.stickerResIds.add(DrawableIds.sticker20);
 	}
 
 	/**
@@ -810,7 +809,6 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 		this.decodedBitmap = BitmapFactory.decodeFile(this.imagePath);
 		this.baseBitmap = decodedBitmap;
 		this.previewView.setImageBitmap(this.decodedBitmap);
-		this.decodeOptions = new BitmapFactory.Options();
 		this.decodeOptions = new BitmapFactory.Options();
 		this.decodeOptions.inPurgeable = true;
 		// All four fields start as the same bitmap object.
@@ -1015,8 +1013,7 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 		} else {
 			// Bounds are inclusive, hence the +1. Visible pixels at x 10..59 and y 5..24 give a
 			// 50x20 bitmap.
-			Bitmap bp = Bitmap.createBitmap(src, minX, minY, maxX - minX + 1,maxY - minY + 1);
-			return bp;
+			return Bitmap.createBitmap(src, minX, minY, maxX - minX + 1,maxY - minY + 1);
 		}
 	}
 
@@ -1121,14 +1118,14 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 			selected.setSelected(false);
-			this.findViewById(ViewIds.adjustBrightnessContrastSaturationLayout).setVisibility(8);
-			this.findViewById(ViewIds.adjustMenuLayout).setVisibility(8);
-			this.findViewById(ViewIds.filtersListView).setVisibility(0);
-			this.findViewById(ViewIds.stickerEditLayout).setVisibility(8);
-			this.findViewById(ViewIds.blurLayout).setVisibility(8);
-			this.findViewById(ViewIds.effectMenuLayout).setVisibility(8);
-			this.findViewById(ViewIds.creditsLayout).setVisibility(8);
-			this.findViewById(ViewIds.strengthLayout).setVisibility(8);
+			this.findViewById(ViewIds.adjustBrightnessContrastSaturationLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.adjustMenuLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.filtersListView).setVisibility(View.VISIBLE);
+			this.findViewById(ViewIds.stickerEditLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.blurLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.effectMenuLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.creditsLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.strengthLayout).setVisibility(View.GONE);
 			this.selectedTool = v;
 		} else if (v.getId() == ViewIds.toolAdjust) {
 			if (this.activeSticker != null) {
@@ -1140,14 +1137,14 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 				selected = this.findViewById(ViewIds.toolBW);
 			}
 			selected.setSelected(false);
-			this.findViewById(ViewIds.adjustBrightnessContrastSaturationLayout).setVisibility(8);
-			this.findViewById(ViewIds.adjustMenuLayout).setVisibility(0);
-			this.findViewById(ViewIds.filtersListView).setVisibility(8);
-			this.findViewById(ViewIds.stickerEditLayout).setVisibility(8);
-			this.findViewById(ViewIds.blurLayout).setVisibility(8);
-			this.findViewById(ViewIds.effectMenuLayout).setVisibility(8);
-			this.findViewById(ViewIds.creditsLayout).setVisibility(8);
-			this.findViewById(ViewIds.strengthLayout).setVisibility(8);
+			this.findViewById(ViewIds.adjustBrightnessContrastSaturationLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.adjustMenuLayout).setVisibility(View.VISIBLE);
+			this.findViewById(ViewIds.filtersListView).setVisibility(View.GONE);
+			this.findViewById(ViewIds.stickerEditLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.blurLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.effectMenuLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.creditsLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.strengthLayout).setVisibility(View.GONE);
 			this.selectedTool = v;
 		} else if (v.getId() == ViewIds.toolEffects) {
 			if (this.activeSticker != null) {
@@ -1160,15 +1157,15 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 				selected = this.findViewById(ViewIds.toolBW);
 			}
 			selected.setSelected(false);
-			this.findViewById(ViewIds.adjustBrightnessContrastSaturationLayout).setVisibility(8);
-			this.findViewById(ViewIds.adjustMenuLayout).setVisibility(8);
-			this.findViewById(ViewIds.filtersListView).setVisibility(8);
-			this.findViewById(ViewIds.filtersListView).setVisibility(8);
-			this.findViewById(ViewIds.stickerEditLayout).setVisibility(8);
-			this.findViewById(ViewIds.blurLayout).setVisibility(8);
-			this.findViewById(ViewIds.effectMenuLayout).setVisibility(0);
-			this.findViewById(ViewIds.creditsLayout).setVisibility(8);
-			this.findViewById(ViewIds.strengthLayout).setVisibility(8);
+			this.findViewById(ViewIds.adjustBrightnessContrastSaturationLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.adjustMenuLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.filtersListView).setVisibility(View.GONE);
+			this.findViewById(ViewIds.filtersListView).setVisibility(View.GONE);
+			this.findViewById(ViewIds.stickerEditLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.blurLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.effectMenuLayout).setVisibility(View.VISIBLE);
+			this.findViewById(ViewIds.creditsLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.strengthLayout).setVisibility(View.GONE);
 			this.selectedTool = v;
 		} else if (v.getId() == ViewIds.toolStrength) {
 			// toolStrength reveals creditsLayout, toolBlur reveals strengthLayout and
@@ -1184,14 +1181,14 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 			selected.setSelected(false);
-			this.findViewById(ViewIds.adjustBrightnessContrastSaturationLayout).setVisibility(8);
-			this.findViewById(ViewIds.adjustMenuLayout).setVisibility(8);
-			this.findViewById(ViewIds.filtersListView).setVisibility(8);
-			this.findViewById(ViewIds.stickerEditLayout).setVisibility(8);
-			this.findViewById(ViewIds.blurLayout).setVisibility(8);
-			this.findViewById(ViewIds.effectMenuLayout).setVisibility(8);
-			this.findViewById(ViewIds.creditsLayout).setVisibility(0);
-			this.findViewById(ViewIds.strengthLayout).setVisibility(8);
+			this.findViewById(ViewIds.adjustBrightnessContrastSaturationLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.adjustMenuLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.filtersListView).setVisibility(View.GONE);
+			this.findViewById(ViewIds.stickerEditLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.blurLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.effectMenuLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.creditsLayout).setVisibility(View.VISIBLE);
+			this.findViewById(ViewIds.strengthLayout).setVisibility(View.GONE);
 			this.selectedTool = v;
 		} else if (v.getId() == ViewIds.toolStickers) {
 			// Only opens a dialog; the selected tool and the visible panel stay as they were.
@@ -1206,14 +1203,14 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 				selected = this.findViewById(ViewIds.toolBW);
 			}
 			selected.setSelected(false);
-			this.findViewById(ViewIds.adjustBrightnessContrastSaturationLayout).setVisibility(8);
-			this.findViewById(ViewIds.adjustMenuLayout).setVisibility(8);
-			this.findViewById(ViewIds.filtersListView).setVisibility(8);
-			this.findViewById(ViewIds.stickerEditLayout).setVisibility(8);
-			this.findViewById(ViewIds.blurLayout).setVisibility(8);
-			this.findViewById(ViewIds.effectMenuLayout).setVisibility(8);
-			this.findViewById(ViewIds.creditsLayout).setVisibility(8);
-			this.findViewById(ViewIds.strengthLayout).setVisibility(0);
+			this.findViewById(ViewIds.adjustBrightnessContrastSaturationLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.adjustMenuLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.filtersListView).setVisibility(View.GONE);
+			this.findViewById(ViewIds.stickerEditLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.blurLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.effectMenuLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.creditsLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.strengthLayout).setVisibility(View.VISIBLE);
 			this.selectedTool = v;
 		} else if (v.getId() == ViewIds.toolText) {
 			if (this.activeSticker != null) {
@@ -1230,14 +1227,14 @@ public class FXActivity extends BaseActivity implements View.OnClickListener {
 				selected = this.findViewById(ViewIds.toolBW);
 			}
 			selected.setSelected(false);
-			this.findViewById(ViewIds.adjustBrightnessContrastSaturationLayout).setVisibility(8);
-			this.findViewById(ViewIds.adjustMenuLayout).setVisibility(8);
-			this.findViewById(ViewIds.filtersListView).setVisibility(8);
-			this.findViewById(ViewIds.stickerEditLayout).setVisibility(0);
-			this.findViewById(ViewIds.blurLayout).setVisibility(8);
-			this.findViewById(ViewIds.effectMenuLayout).setVisibility(8);
-			this.findViewById(ViewIds.creditsLayout).setVisibility(8);
-			this.findViewById(ViewIds.strengthLayout).setVisibility(8);
+			this.findViewById(ViewIds.adjustBrightnessContrastSaturationLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.adjustMenuLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.filtersListView).setVisibility(View.GONE);
+			this.findViewById(ViewIds.stickerEditLayout).setVisibility(View.VISIBLE);
+			this.findViewById(ViewIds.blurLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.effectMenuLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.creditsLayout).setVisibility(View.GONE);
+			this.findViewById(ViewIds.strengthLayout).setVisibility(View.GONE);
 			this.selectedTool = v;
 		} else if (v.getId() == ViewIds.toolBlurLayout) {
 			if (this.activeSticker != null) {
