@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -591,7 +592,7 @@ public class Effect extends BaseActivity {
                 textView = new TextView(this.context);
                 textView.setLayoutParams(new AbsListView.LayoutParams(140, 150));
                 textView.setPadding(5, 35, 5, 0);
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 textView.setTextColor(Color.parseColor("#d27e3e"));
                 textView.setTextSize(15.0f);
             } else {
@@ -616,7 +617,7 @@ public class Effect extends BaseActivity {
      * Creates an image sticker with a random id, records the id in viewIds and adds it to the
      * given frame. Select, hide and click listeners are wired before it is attached.
      */
-    public void addImageSticker(final FrameLayout linearLayout, int i) {
+    public void addImageSticker(final FrameLayout frameLayout, int drawableRes) {
 
 
         StickerImageView imageStick = new StickerImageView(this);
@@ -630,15 +631,15 @@ public class Effect extends BaseActivity {
         }
         imageStick.setId(id);
         viewIds.add(id);
-        imageStick.setImageResource(i);
+        imageStick.setImageResource(drawableRes);
         imageStick.setOnHideListener(new StickerBase.OnHideListener() {
             public void onHide(int i) {
-                for (int i2 = 0; i2 < viewIds.size(); i2++) {
-                    View findViewById = linearLayout.findViewById(viewIds.get(i2));
+                for (int index = 0; index < viewIds.size(); index++) {
+                    View child = frameLayout.findViewById(viewIds.get(index));
                     try {
-                        if (findViewById.getId() == i) {
-                            if (findViewById instanceof StickerImageView) {
-                                StickerImageView imageStick = (StickerImageView) findViewById;
+                        if (child.getId() == i) {
+                            if (child instanceof StickerImageView) {
+                                StickerImageView imageStick = (StickerImageView) child;
                                 imageStick.setControlItemsHidden(true);
                             }
                         }
@@ -650,22 +651,22 @@ public class Effect extends BaseActivity {
         });
         imageStick.setOnSelectListener(new StickerBase.OnSelectListener() {
             public void onSelect(int i) {
-                for (int i2 = 0; i2 < viewIds.size(); i2++) {
+                for (int index = 0; index < viewIds.size(); index++) {
                     // This first clears the handles on every image sticker, then the id match
                     // below shows them only on the selected one. Text stickers are skipped here
                     // and keep their current state.
-                    View findViewById = linearLayout.findViewById(viewIds.get(i2));
-                    if (findViewById instanceof StickerImageView) {
-                        ((StickerImageView) findViewById).setControlItemsHidden(true);
+                    View child = frameLayout.findViewById(viewIds.get(index));
+                    if (child instanceof StickerImageView) {
+                        ((StickerImageView) child).setControlItemsHidden(true);
                     }
 
                     // instanceof is false for null, so ids whose view is no longer in the layout
                     // pass the check above. The try keeps getId on such a null from ending the
                     // loop.
                     try {
-                        if (findViewById.getId() == i) {
-                            if (findViewById instanceof StickerImageView) {
-                                ((StickerImageView) findViewById).setControlItemsHidden(false);
+                        if (child.getId() == i) {
+                            if (child instanceof StickerImageView) {
+                                ((StickerImageView) child).setControlItemsHidden(false);
 
                             }
                         }
@@ -682,7 +683,7 @@ public class Effect extends BaseActivity {
                 imageStick.setControlItemsHidden(false);
             }
         });
-        linearLayout.addView(imageStick);
+        frameLayout.addView(imageStick);
 
     }
 
@@ -690,7 +691,7 @@ public class Effect extends BaseActivity {
      * Creates a text sticker the same way as addImageSticker, and also makes it the target of
      * later font and colour choices.
      */
-    public void addTextSticker(final FrameLayout linearLayout, String str) {
+    public void addTextSticker(final FrameLayout frameLayout, String text) {
         stickerText = new StickerTextView(this);
 
         int id = new Random().nextInt();
@@ -700,17 +701,17 @@ public class Effect extends BaseActivity {
         }
         stickerText.setId(id);
         viewIds.add(id);
-        stickerText.setText(str);
+        stickerText.setText(text);
         stickerText.setOnHideListener(new StickerBase.OnHideListener() {
             public void onHide(int i) {
-                for (int i2 = 0; i2 < viewIds.size(); i2++) {
-                    View findViewById = linearLayout.findViewById(viewIds.get(i2));
+                for (int index = 0; index < viewIds.size(); index++) {
+                    View child = frameLayout.findViewById(viewIds.get(index));
                     try {
-                        if (findViewById.getId() == i) {
+                        if (child.getId() == i) {
 
 
-                            if (findViewById instanceof StickerTextView) {
-                                StickerTextView textView = (StickerTextView) findViewById;
+                            if (child instanceof StickerTextView) {
+                                StickerTextView textView = (StickerTextView) child;
                                 textView.setControlItemsHidden(true);
 
                             }
@@ -723,21 +724,21 @@ public class Effect extends BaseActivity {
         });
         stickerText.setOnSelectListener(new StickerBase.OnSelectListener() {
             public void onSelect(int i) {
-                for (int i2 = 0; i2 < viewIds.size(); i2++) {
+                for (int index = 0; index < viewIds.size(); index++) {
                     // This mirrors the image-sticker version. Only StickerTextView children are
                     // hidden and then re-shown by id, so image sticker handles stay as they are.
-                    View findViewById = linearLayout.findViewById(viewIds.get(i2));
-                    if (findViewById instanceof StickerTextView) {
-                        ((StickerTextView) findViewById).setControlItemsHidden(true);
+                    View child = frameLayout.findViewById(viewIds.get(index));
+                    if (child instanceof StickerTextView) {
+                        ((StickerTextView) child).setControlItemsHidden(true);
 
 
                     }
 
                     try {
 
-                        if (findViewById.getId() == i) {
-                            if (findViewById instanceof StickerTextView) {
-                                ((StickerTextView) findViewById).setControlItemsHidden(false);
+                        if (child.getId() == i) {
+                            if (child instanceof StickerTextView) {
+                                ((StickerTextView) child).setControlItemsHidden(false);
 
                             }
                         }
@@ -753,7 +754,7 @@ public class Effect extends BaseActivity {
                 stickerText.setControlItemsHidden(false);
             }
         });
-        linearLayout.addView(stickerText);
+        frameLayout.addView(stickerText);
 
     }
 
@@ -821,22 +822,22 @@ public class Effect extends BaseActivity {
      */
     public final void hideControlItems(FrameLayout frameLayout) {
         for (int i = 0; i < viewIds.size(); i++) {
-            View findViewById = frameLayout.findViewById(viewIds.get(i));
-            if (findViewById instanceof StickerImageView) {
-                ((StickerImageView) findViewById).setControlItemsHidden(true);
+            View child = frameLayout.findViewById(viewIds.get(i));
+            if (child instanceof StickerImageView) {
+                ((StickerImageView) child).setControlItemsHidden(true);
             }
-            if (findViewById instanceof StickerTextView) {
-                ((StickerTextView) findViewById).setControlItemsHidden(true);
+            if (child instanceof StickerTextView) {
+                ((StickerTextView) child).setControlItemsHidden(true);
             }
         }
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int i, int index, Intent intent) {
+        super.onActivityResult(i, index, intent);
         // 1465 is the request code passed by the gallery click, and -1 is Activity.RESULT_OK. A
         // cancelled pick leaves the current image in place.
-        if (i == 1465 && i2 == -1) {
+        if (i == 1465 && index == -1) {
             imageView.setImageURI(intent.getData());
         }
     }

@@ -815,11 +815,9 @@ public class EditorActivity extends BaseActivity {
 				 
 				// A millisecond timestamp keeps names distinct between saves, e.g. "NamePhoto_" +
 				// millis + ".jpeg".
-				String hit = "NamePhoto_" + System.currentTimeMillis();
+				String fileName = "NamePhoto_" + System.currentTimeMillis() + ".jpeg";
 
-				String hit2 = hit + ".jpeg";
-
-				final File imageFile = new File(pictureFileDir, hit2);
+				final File imageFile = new File(pictureFileDir, fileName);
 				// A write failure is told in a toast and the editor stays open; the share screen
 				// opens only with a written file.
 				try (OutputStream fOut = new FileOutputStream(imageFile)) {
