@@ -35,7 +35,7 @@ public class ProgressActivity extends BaseActivity implements ProgressDisplay {
     public float mProgress = 0;
     public final float[] hsvCurrent = new float[3];
     public TextView percentText;
-    public String shareText;
+    public String videoPath;
     public MyApplication myApplication;
 
 
@@ -124,7 +124,7 @@ public class ProgressActivity extends BaseActivity implements ProgressDisplay {
                     int p =(int) ((25 +  (progress * 75)/100));
                     progressLoader.setProgress(p);
                     statusText.setText(String.format("Creating Video %02d%%", p));
-                    downloadView.updateProgress((int) p);
+                    downloadView.updateProgress(p);
                     percentText.setText(p+" %");
                 }
             });
@@ -211,11 +211,11 @@ public class ProgressActivity extends BaseActivity implements ProgressDisplay {
 
     public final void shareVideo() {
         Intent shareIntent = new Intent(this, ShareActivity.class);
-        // FLAG_ACTIVITY_CLEAR_TASK with FLAG_ACTIVITY_NEW_TASK starts ShareActivity in a fresh
-        // task, which removes this screen and the ones under it.
-        shareIntent.setFlags(32768);
-        shareIntent.addFlags(268435456);
-        shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+        // CLEAR_TASK with NEW_TASK starts ShareActivity in a fresh task, which removes this
+        // screen and the ones under it.
+        shareIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        shareIntent.putExtra("android.intent.extra.TEXT", videoPath);
         startActivity(shareIntent);
         // This calls the base handler and skips the override above, which only shows a toast, so
         // this activity closes.
@@ -231,7 +231,7 @@ public class ProgressActivity extends BaseActivity implements ProgressDisplay {
             return;
         }
         // The path is kept so shareVideo can pass it on to ShareActivity.
-        shareText = path;
+        videoPath = path;
         findViewById(ViewIds.btnPlay).setVisibility(View.VISIBLE);
         findViewById(ViewIds.progressBtn).setVisibility(View.INVISIBLE);
         TextView videoReady = (TextView) findViewById(ViewIds.progressText);

@@ -305,7 +305,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
      * directory nor a file, such as one that does not exist.
      */
     public static boolean deleteRecursive(File dir) {
-        boolean z = false;
         if (dir != null) {
             if (dir.isDirectory()) {
                 for (String child : dir.list()) {
@@ -318,6 +317,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 return dir.delete();
             }
         }
-        return z;
+        return false;
     }
 }

@@ -20,6 +20,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -199,8 +200,8 @@ public class StartActivity extends PermissionActivity {
     @Override
     public void onBackPressed() {
         Dialog dialog = new Dialog(StartActivity.this);
-        // 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // It must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         dialog.setContentView(LayoutIds.exitDialog);
         // A transparent window background, so only the layout's own shape is visible.
@@ -563,7 +564,7 @@ public class StartActivity extends PermissionActivity {
             try {
                 adapter = new AppListAdapter(mainAppList, true);
                 recyclerView.setAdapter(adapter);
-            } catch (Exception e33) {
+            } catch (Exception e) {
             }
         }
     }

@@ -75,11 +75,11 @@ public class SwapActivity extends BaseActivity {
                 AdHelper.getInstance().showInterstitial(SwapActivity.this, new AdHelper.AdShowListener() {
                     @Override
                     public void onAdClosed() {
-                        Intent intent1 = new Intent(SwapActivity.this, FXActivity.class);
-                        intent1.putExtra("imagePath", selectedItem.getImagePath());
-                        intent1.putExtra("index", selectedIndex);
+                        Intent intent = new Intent(SwapActivity.this, FXActivity.class);
+                        intent.putExtra("imagePath", selectedItem.getImagePath());
+                        intent.putExtra("index", selectedIndex);
                         // Request code 123 must match the check in onActivityResult.
-                        startActivityForResult(intent1, 123);
+                        startActivityForResult(intent, 123);
 
                     }
                 });
@@ -214,7 +214,7 @@ public class SwapActivity extends BaseActivity {
             new ItemTouchHelper.Callback() {
                 @Override
                 public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                    return ItemTouchHelper.Callback.makeFlag(2, 51);
+                    return ItemTouchHelper.Callback.makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
                 }
 
                 @Override

@@ -53,16 +53,16 @@ public class VideoProAsync extends IntentService {
     public MyApplication app;
     public NotificationHelper.NotificationBuilder notificationBuilder;
 
-    public final void showVideoNotification(String paramString) {
-        Intent localIntent = new Intent(this, ShareActivity.class);
-        localIntent.putExtra(Intent.EXTRA_TEXT, paramString);
+    public final void showVideoNotification(String videoPath) {
+        Intent intent = new Intent(this, ShareActivity.class);
+        intent.putExtra(Intent.EXTRA_TEXT, videoPath);
         // FLAG_CANCEL_CURRENT drops an earlier PendingIntent, so the extra holds the latest output
         // path.
-        PendingIntent activity = PendingIntent.getActivity(this, 0, localIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Resources localResources = getResources();
-        NotificationHelper.NotificationBuilder localNotificationBuilder = new NotificationHelper.NotificationBuilder(this);
-        localNotificationBuilder.contentIntent(activity).smallIconId(DrawableIds.notificationIcon).largeIcon(BitmapFactory.decodeResource(localResources, DrawableIds.notificationIcon)).when(System.currentTimeMillis()).sound(true).title(getResources().getString(StringIds.videoCreatedTitle)).body("Video Created");
-        Notification notification = localNotificationBuilder.build();
+        PendingIntent activity = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Resources resources = getResources();
+        NotificationHelper.NotificationBuilder builder = new NotificationHelper.NotificationBuilder(this);
+        builder.contentIntent(activity).smallIconId(DrawableIds.notificationIcon).largeIcon(BitmapFactory.decodeResource(resources, DrawableIds.notificationIcon)).when(System.currentTimeMillis()).sound(true).title(getResources().getString(StringIds.videoCreatedTitle)).body("Video Created");
+        Notification notification = builder.build();
         notification.defaults |= Notification.DEFAULT_ALL;
         // Same id as the progress notification, so this one replaces it.
         this.notificationManager.notify(1001, notification);
@@ -76,7 +76,7 @@ public class VideoProAsync extends IntentService {
         System.out.println("PRO==2");
         // Length in seconds, one second shorter than frames times images. Example: 2 s per frame
         // and 5 images give 9. createAudio reads this value, so it must be set first.
-        totalDuration = app.getSecondsPerImage() * app.getSelectedImages().size() - ((float) 1);
+        totalDuration = app.getSecondsPerImage() * app.getSelectedImages().size() - 1;
         System.out.println("PRO==3");
         createAudio();
         System.out.println("PRO==4");
@@ -116,23 +116,23 @@ public class VideoProAsync extends IntentService {
 
 
             // Render the selected frame once as a PNG of the video size
-            File localFile1 = AppStorage.frameFile;
+            File frameFile = AppStorage.frameFile;
             // An existing frame PNG is reused as is, whatever frame is selected now.
-            if (!localFile1.exists()) {
+            if (!frameFile.exists()) {
                 try {
                     System.out.println("PRO==12");
-                    Bitmap localBitmap = BitmapFactory.decodeResource(getResources(), app.getFrameResId());
+                    Bitmap frame = BitmapFactory.decodeResource(getResources(), app.getFrameResId());
                     // Scaled only when the size differs from the video size, so the overlay at 0:0
                     // covers the whole picture.
-                    if ((localBitmap.getWidth() != MyApplication.videoWidth) || (localBitmap.getHeight() != MyApplication.videoHeight))
-                        localBitmap = BitmapScaler.scale(localBitmap, MyApplication.videoWidth, MyApplication.videoHeight);
-                    try (FileOutputStream localFileOutputStream = new FileOutputStream(localFile1)) {
-                        localBitmap.compress(Bitmap.CompressFormat.PNG, 100, localFileOutputStream);
-                        localFileOutputStream.flush();
+                    if ((frame.getWidth() != MyApplication.videoWidth) || (frame.getHeight() != MyApplication.videoHeight))
+                        frame = BitmapScaler.scale(frame, MyApplication.videoWidth, MyApplication.videoHeight);
+                    try (FileOutputStream out = new FileOutputStream(frameFile)) {
+                        frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.flush();
                     }
-                    localBitmap.recycle();
+                    frame.recycle();
                     System.gc();
-                } catch (Exception localIOException1) {
+                } catch (Exception e) {
                 }
             }
             System.out.println("PRO==13");
@@ -184,17 +184,17 @@ public class VideoProAsync extends IntentService {
         notificationManager.notify(1001, notificationBuilder.build());
         System.out.println("PRO==20");
         try {
-            long filsize = new File(outputPath).length();
+            long fileSize = new File(outputPath).length();
             String s = (String) getResources().getText(StringIds.artistName);
-            ContentValues v1 = new ContentValues();
-            v1.put("_data", outputPath);
-            v1.put("_size", Long.valueOf(filsize));
-            v1.put("mime_type", "video/mp4");
-            v1.put("artist", s);
+            ContentValues values = new ContentValues();
+            values.put("_data", outputPath);
+            values.put("_size", Long.valueOf(fileSize));
+            values.put("mime_type", "video/mp4");
+            values.put("artist", s);
             // Milliseconds: 9 s is stored as 9000.
-            v1.put("duration", Float.valueOf(1000 * totalDuration));
+            values.put("duration", Float.valueOf(1000 * totalDuration));
             // Failures here are ignored, so the video is still announced and reported below.
-            if (created) getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v1);
+            if (created) getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             System.out.println("PRO==21");
 
         } catch (Exception ioException) {
@@ -215,12 +215,12 @@ public class VideoProAsync extends IntentService {
         // The listener is called on the main thread. onCreateProgress(100) comes before onVideoReady.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                ProgressDisplay localProgressDisplay = VideoProAsync.this.app.getProgressListener();
-                if (localProgressDisplay != null) {
+                ProgressDisplay listener = VideoProAsync.this.app.getProgressListener();
+                if (listener != null) {
 
                     System.out.println("PRO==24");
-                    localProgressDisplay.onCreateProgress(100.0f);
-                    localProgressDisplay.onVideoReady(finalVideoPath);
+                    listener.onCreateProgress(100.0f);
+                    listener.onVideoReady(finalVideoPath);
                     System.out.println("FINISH==");
                 }
             }
@@ -245,8 +245,8 @@ public class VideoProAsync extends IntentService {
         if (!TextUtils.isEmpty(string) && string.contains("time=")) {
             int progress = 0;
             while (matcher.find()) {
-                String group1 = matcher.group();
-                String time = group1.substring(group1.lastIndexOf('=') + 1);
+                String match = matcher.group();
+                String time = match.substring(match.lastIndexOf('=') + 1);
                 String[] split = time.split(":");
                 // Hours, minutes and seconds become seconds. Example: 0, 1 and 30.5 give 90.5.
                 float totalSecond = 3600 * Float.valueOf(split[0]) + 60 * Float.valueOf(split[1]) + Float.valueOf(split[2]);
@@ -413,8 +413,8 @@ public class VideoProAsync extends IntentService {
      * main thread.
      */
     public final void postProgress(float seconds) {
-        double elapsed = new Double((((double) seconds)));
-        double total = new Double(((double) this.totalDuration));
+        double elapsed = seconds;
+        double total = this.totalDuration;
         final double percent = elapsed * 100 / total;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
@@ -428,7 +428,7 @@ public class VideoProAsync extends IntentService {
     }
 
     @Override
-    public void onHandleIntent(Intent paramIntent) {
+    public void onHandleIntent(Intent intent) {
         app = MyApplication.getInstance();
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationBuilder = new NotificationHelper.NotificationBuilder(this);
