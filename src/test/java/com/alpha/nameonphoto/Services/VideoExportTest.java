@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 10: VideoProAsync runs the real ffmpeg on frames and music the test makes. */
+/** VideoProAsync runs the real ffmpeg on frames and music the test makes. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoExportTest {
     private MyApplication app;
